@@ -1,0 +1,8 @@
+package com.draritia.android.shiptrax.web;
+
+public interface IRequestCallback extends IRequestCallbackSimple
+	{
+	void onProgress(String... values);
+
+	void onCancelProgressDialog(int requestKey);
+	}
