@@ -262,6 +262,8 @@ public class MainActivity extends Activity implements IServerCallbackListener,
             return;
           }
           currentFragment = new AugmentedFrame();
+        } else {
+          return;
         }
       } break;
 

@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.draritia.android.shiptrax.interfaces.IOnDialogClosed;
 import com.draritia.android.shiptrax.interfaces.IPreferenceListener;
 import com.draritia.android.shiptrax.utils.AppConstants;
+import com.draritia.android.shiptrax.utils.AppSettings;
 import com.draritia.android.shiptrax.utils.Logger;
 
 /**
@@ -35,6 +37,19 @@ public class SettingsFrame extends PreferenceFragment implements
 		super.onCreate(savedInstanceState);
 		Logger.debug("SET", "Settings onCreate");
 		addPreferencesFromResource(R.layout.fragment_preferences);
+		// The account entry opens the log in / sign up dialog; its summary shows the account type.
+		findPreference(AppSettings.PREF_LOGIN_DIALOG).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				new LogonSignupDialog(getActivity(), new IOnDialogClosed() {
+					@Override
+					public void onDialogClosed() {
+						setSummaryPreference(AppSettings.PREF_LOGIN_DIALOG);
+					}
+				}).showLoginDialog();
+				return true;
+			}
+		});
 		Logger.debug("SET", "Settings onCreate - done");
 	}
 
@@ -72,6 +87,7 @@ public class SettingsFrame extends PreferenceFragment implements
 		this.setSummaryPreference("pref_info_app_version");
 		this.setSummaryPreference("pref_info_mapsdk_version");
 		this.setSummaryPreference("pref_icon_scale");
+		this.setSummaryPreference(AppSettings.PREF_LOGIN_DIALOG);
 
 		// In the free build the options are locked again on every resume.
 		if (AppConstants.isFREE) {
@@ -95,6 +111,9 @@ public class SettingsFrame extends PreferenceFragment implements
 	private void setSummaryPreference(String key) {
 
 		Preference pref = this.findPreference(key);
+		if (key.equals(AppSettings.PREF_LOGIN_DIALOG)) {
+			pref.setSummary(AppConstants.USER_ACCOUNT_TYPE.getValue());
+		}
 		if (key.equals("pref_google_map_type")) {
 
 			String values[] = getResources().getStringArray(

@@ -159,7 +159,7 @@ public abstract class RequestTaskBase extends AsyncTask<String, String, String> 
 
         request.setHeader("Accept-Encoding", "gzip, deflate");
         request.setHeader("Content-Type", "application/x-www-form-urlencoded");
-        request.setHeader("Pragma,", "no-cache");
+        request.setHeader("Pragma", "no-cache");
         request.setHeader("Cache-Control", "no-cache");
 
         return HttpManager.getClient().execute(request);

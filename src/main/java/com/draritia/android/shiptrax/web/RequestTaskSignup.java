@@ -36,7 +36,7 @@ public class RequestTaskSignup extends RequestTaskBase {
 		return responseString;
 	}
 	//======================================================================
-	private static String encodeParam(String value) throws UnsupportedEncodingException {
+	protected static String encodeParam(String value) throws UnsupportedEncodingException {
 		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 	//======================================================================

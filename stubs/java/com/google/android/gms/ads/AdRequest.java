@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (the ad service can't be had here): a request for an ad.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API (which can't be had here): the map's camera.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
