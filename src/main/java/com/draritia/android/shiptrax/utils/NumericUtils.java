@@ -50,20 +50,8 @@ public class NumericUtils {
 	public static String formatSpd(Double knots, boolean withUnit) {
 		if (knots == null)
 			return "";
-		double value;
 		int unit = unitIndex(AppConstants.TRAN_SPEED, SPEED_UNITS);
-		switch (unit) {
-		case 1:
-			value = knots * NM_TO_KM;
-			break;
-		case 2:
-			value = knots * NM_TO_MI;
-			break;
-		default:
-			value = knots;
-			break;
-		}
-		return withUnit(String.format(Locale.US, "%.1f", value), SPEED_UNITS[unit], withUnit);
+		return withUnit(String.format(Locale.US, "%.1f", fromNauticalMiles(knots, unit)), SPEED_UNITS[unit], withUnit);
 	}
 
 	/**
@@ -73,19 +61,8 @@ public class NumericUtils {
 	public static String formatDist(Double miles, boolean withUnit, boolean withDecimal) {
 		if (miles == null)
 			return "";
-		double value;
 		int unit = unitIndex(AppConstants.TRAN_DISTANCE, DISTANCE_UNITS);
-		switch (unit) {
-		case 1:
-			value = miles * NM_TO_KM;
-			break;
-		case 2:
-			value = miles * NM_TO_MI;
-			break;
-		default:
-			value = miles;
-			break;
-		}
+		double value = fromNauticalMiles(miles, unit);
 		String text = withDecimal ? String.format(Locale.US, "%.1f", value)
 				: String.valueOf(Math.round(value));
 		return withUnit(text, DISTANCE_UNITS[unit], withUnit);
@@ -125,6 +102,13 @@ public class NumericUtils {
 		if (miles == null)
 			return null;
 		return (int) Math.round(miles * NM_TO_KM);
+	}
+
+	/**
+	 * Nautical miles (or knots) in unit 0 (the same), 1 (km, km/h) or 2 (statute miles, mph).
+	 */
+	private static double fromNauticalMiles(double value, int unit) {
+		return unit == 1 ? value * NM_TO_KM : unit == 2 ? value * NM_TO_MI : value;
 	}
 
 	private static int unitIndex(Integer index, String[] units) {
