@@ -185,15 +185,6 @@ public class TrackerServer {
 				}
 				return;
 			}
-			if (route.startsWith(API_HOST + "/ship/")) {
-				Ship s = ships.get(parseId(path.substring(6)));
-				if (s == null) {
-					send(ex, 404, "text/plain", "not found");
-				} else {
-					send(ex, 200, "text/html; charset=utf-8", page(s));
-				}
-				return;
-			}
 			String answer;
 			switch (route) {
 			case API_HOST + "/APIv2/guest_init":
@@ -461,7 +452,7 @@ public class TrackerServer {
 		return "ok";
 	}
 
-	// ---- photo and page ------------------------------------------------------------------------
+	// ---- photo --------------------------------------------------------------------------------
 
 	private static byte[] photo(Ship s) throws IOException {
 		BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
@@ -474,16 +465,6 @@ public class TrackerServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	private static String page(Ship s) {
-		return "<html><head><title>" + html(s.name) + "</title></head><body><h1>" + html(s.name) + "</h1><p>MMSI "
-				+ html(s.mmsi) + ", IMO " + html(s.imo) + ", call sign " + html(s.callSign) + ", " + html(s.type) + ", "
-				+ html(s.country) + ", bound for " + html(s.destination) + "</p></body></html>";
-	}
-
-	private static String html(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// ---- json ----------------------------------------------------------------------------------

@@ -37,11 +37,6 @@ public class PARController {
 		poi.removeFromView();
 	}
 
-	public void clearObjects() {
-		for (PARPoi poi : new ArrayList<PARPoi>(pois))
-			removeObject(poi);
-	}
-
 	/**
 	 * The radar the POIs are shown on; a radar registered before it is left as it is.
 	 */
