@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -198,14 +199,25 @@ public class TrackerServer {
 				send(ex, 200, "text/plain; charset=utf-8", answer);
 				return;
 			case DATA_HOST + "/APIv2/app_signup":
+				answer = withToken(form, this::signup);
+				break;
 			case DATA_HOST + "/APIv2/marine_data_filter":
+				answer = withToken(form, this::dataFilter);
+				break;
 			case API_HOST + "/APIv2/shipinfo":
+				answer = withToken(form, this::shipInfo);
+				break;
 			case API_HOST + "/APIv2/shiptrail":
+				answer = withToken(form, this::shipTrail);
+				break;
 			case API_HOST + "/APIv2/marine_autocomplete":
+				answer = withToken(form, this::autocomplete);
+				break;
 			case API_HOST + "/APIv2/marine_search":
+				answer = withToken(form, this::search);
+				break;
 			case API_HOST + "/APIv2/nearby_ship":
-				answer = tokens.contains(String.valueOf(form.get("token"))) ? withToken(path.substring(7), form)
-						: error("invalid token");
+				answer = withToken(form, this::nearby);
 				break;
 			default:
 				send(ex, 404, "text/plain", "not found");
@@ -217,23 +229,9 @@ public class TrackerServer {
 		}
 	}
 
-	private String withToken(String api, Map<String, String> form) {
-		switch (api) {
-		case "app_signup":
-			return signup(form);
-		case "marine_data_filter":
-			return dataFilter(form);
-		case "shipinfo":
-			return shipInfo(form);
-		case "shiptrail":
-			return shipTrail(form);
-		case "marine_autocomplete":
-			return autocomplete(form);
-		case "marine_search":
-			return search(form);
-		default:
-			return nearby(form);
-		}
+	/** The request's answer when its token was issued here, else an error. */
+	private String withToken(Map<String, String> form, Function<Map<String, String>, String> request) {
+		return tokens.contains(String.valueOf(form.get("token"))) ? request.apply(form) : error("invalid token");
 	}
 
 	private static String readAll(InputStream in) throws IOException {

@@ -19,9 +19,6 @@ public class PARPoi {
 
 	private static final int RADAR_DOT_DP = 8;
 
-	// Gravity of the device (in g, iOS convention) at the last radar frame.
-	private static float[] deviceGravity = {0, -1, 0};
-
 	/** True while the POI has no place: no device location is known yet. */
 	public boolean isHidden = true;
 	public boolean isClippedByDistance = false;
@@ -42,8 +39,10 @@ public class PARPoi {
 		this.location = location;
 	}
 
+	/**
+	 * The stand-in places POIs by the rotation-vector attitude alone, so gravity is not needed.
+	 */
 	public static void setDeviceGravity(float[] gravity) {
-		deviceGravity = gravity;
 	}
 
 	public Location getLocation() {
