@@ -22,6 +22,8 @@ public class PSKSensorManager {
     private static Context m_context = null;
     private SensorManager m_sensorManager = null;
     private PSKSensorManagerListener m_listener = null;
+    // the listener registered with the location manager, if any
+    private PSKSensorManagerListener m_locationListener = null;
 
     /**
      * One listener serves every sensor type and routes each event by the sensor's type. The update
@@ -344,6 +346,7 @@ public class PSKSensorManager {
             // The same object is passed both as the GPS status listener and as the location
             // listener, so PSKSensorManagerListener must implement both interfaces.
             locationManager.addGpsStatusListener(m_listener);
+            m_locationListener = m_listener;
             // Updates are requested at least 100 ms and 0.1 m apart. Fixes from the GPS and
             // network providers both go to the same listener, so it can receive two streams.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, (float) 0.1, m_listener);
@@ -357,11 +360,12 @@ public class PSKSensorManager {
 
     private void stopLocationServices() {
         Log.wtf(TAG, "Stopping Location Service");
-        // Removal only happens while a listener is set. After setListener(null), this does
-        // nothing.
-        if (m_listener != null) {
+        // Removes the listener that was registered, even after setListener(null).
+        if (m_locationListener != null) {
             LocationManager locationManager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
-            locationManager.removeUpdates(m_listener);
+            locationManager.removeGpsStatusListener(m_locationListener);
+            locationManager.removeUpdates(m_locationListener);
+            m_locationListener = null;
         }
     }
 }

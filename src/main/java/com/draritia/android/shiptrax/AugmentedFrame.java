@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,14 +79,11 @@ public class AugmentedFrame extends PARARFragment implements INearbyCallbackList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The SDK inflates into the container it is given and returns no view: give it one of
-		// this fragment's own, so the views go with the fragment.
-		FrameLayout frame = new FrameLayout(inflater.getContext());
-		super.onCreateView(inflater, frame, savedInstanceState);
-		setHeadingText((TextView) frame.findViewById(R.id.headingTextF));
-		setRotationText((TextView) frame.findViewById(R.id.rotationTextF));
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		setHeadingText((TextView) view.findViewById(R.id.headingTextF));
+		setRotationText((TextView) view.findViewById(R.id.rotationTextF));
 		requestNearby();
-		return frame;
+		return view;
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class PARARFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View contentView = inflater.inflate(contentViewResourceId, container);
+		View contentView = inflater.inflate(contentViewResourceId, container, false);
 		addWatermark(contentView);
 		
 		// Get reference to the camera view
@@ -301,7 +301,7 @@ public class PARARFragment extends Fragment {
 
 		}
 		
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return contentView;
 	}
 
 	@Override
@@ -329,13 +329,21 @@ public class PARARFragment extends Fragment {
 		
 		_renderLoopStartTime = 0;
 		_deviceAttitude.startUpdating();
+		// onPause and onStop end the render loop: start it again
+		if (_renderLoopHandler == null) {
+			_renderLoopHandler = new Handler();
+			_renderLoopHandler.postDelayed(_updateTimeTask, 100);
+		}
 		
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (arRadarViewTimer != null) {
+			arRadarViewTimer.cancel();
+			arRadarViewTimer = null;
+		}
 	}
 	
 	/**
@@ -403,7 +411,7 @@ public class PARARFragment extends Fragment {
 					String unit =  (arPoi.distanceToUser >= 1000) ? "km" : "m";
 
 					if (unit.equals("km")) {
-						tv.setText("" + formatterKM.format(arPoi.distanceToUser));
+						tv.setText("" + formatterKM.format(arPoi.distanceToUser / 1000));
 					} else {
 						tv.setText("" + formatterM.format(arPoi.distanceToUser));
 					}	
@@ -415,7 +423,7 @@ public class PARARFragment extends Fragment {
 					String unit =  (arPoi.distanceToUser >= 1000) ? "km" : "m";
 
 					if (unit.equals("km")) {
-						tv.setText("" + formatterKM.format(arPoi.distanceToUser));
+						tv.setText("" + formatterKM.format(arPoi.distanceToUser / 1000));
 					} else {
 						tv.setText("" + formatterM.format(arPoi.distanceToUser));
 					}	

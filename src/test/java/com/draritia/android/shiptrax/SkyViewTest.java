@@ -21,10 +21,9 @@ import com.zenrevel.panicarkit.lib.PARController;
 import com.zenrevel.panicsensorkit.PSKDeviceAttitude;
 import com.zenrevel.panicsensorkit.PSKSensorManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Locale;
-import java.util.Timer;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -49,7 +49,7 @@ public class SkyViewTest extends AppTestBase {
 	/** On SDK 35 Robolectric's addGpsStatusListener throws; this one keeps the listener. */
 	@Implements(LocationManager.class)
 	public static class GpsStatusShadow extends ShadowLocationManager {
-		private final List<GpsStatus.Listener> gpsStatusListeners = new ArrayList<GpsStatus.Listener>();
+		private final Set<GpsStatus.Listener> gpsStatusListeners = new HashSet<GpsStatus.Listener>();
 
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
@@ -75,9 +75,6 @@ public class SkyViewTest extends AppTestBase {
 
 	@After
 	public void stopSkyView() {
-		// The SDK never cancels its radar timer
-		if (skyView != null)
-			ReflectionHelpers.<Timer>getField(skyView, "arRadarViewTimer").cancel();
 		resetSdk();
 	}
 
@@ -158,16 +155,20 @@ public class SkyViewTest extends AppTestBase {
 		assertEquals(screen.getHeight() / 2f, y, 2);
 		assertEquals(View.INVISIBLE, poiView("Cobalt Spirit").getVisibility());
 
-		// Turned about, it is behind
+		// After a pause, turned about, it is behind
+		controller.pause().resume();
 		face(fix.bearingTo(gale) + 180);
 		assertEquals(View.INVISIBLE, ahead.getVisibility());
 
-		// Back to the map: the POIs are gone
+		// Back to the map: the POIs, the radar timer and the location listeners are gone
 		activity.onBackPressed();
 		runFor(300);
 		assertEquals("Map", title());
 		assertNull(activity.findViewById(R.id.ARScreenF));
 		assertTrue(PARController.getInstance().getPois().isEmpty());
+		assertNull(ReflectionHelpers.getField(skyView, "arRadarViewTimer"));
+		GpsStatusShadow gps = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+		assertTrue(gps.gpsStatusListeners.isEmpty());
 	}
 
 	@Test
