@@ -3,24 +3,36 @@
  * be had here. A plain JDK HTTP server over the ships in stubs/server/ships.csv, answering as the app's HTTP
  * proxy (the app sets http.proxyHost/http.proxyPort): tokens, accounts, ships in a map box, tracks, details,
  * search, nearby ships, feedback and placeholder photos. Ships move along their heading at their speed and
- * make a position report every 10 s of wall time.
+ * make a position report every 10 s of wall time. HTTPS requests come as CONNECT tunnels to its HTTPS side,
+ * whose self-signed certificate for both hosts keytool makes at start; the app trusts it through
+ * javax.net.ssl.trustStore (getTrustStore). Log in and sign up are answered over HTTPS only.
  */
 package trackerstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +48,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TrackerServer {
 	static final String DATA_FILE = "stubs/server/ships.csv";
@@ -44,6 +58,7 @@ public class TrackerServer {
 	static final long REPORT_MILLIS = 10000;
 	static final int HISTORY_REPORTS = 20;
 	static final double EARTH_NM = 3440.065;
+	public static final String TRUST_STORE_PASSWORD = "trackerstub";
 
 	static class Area {
 		String name;
@@ -57,7 +72,10 @@ public class TrackerServer {
 	}
 
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket proxy;
 	private final ExecutorService executor;
+	private Path trustStore;
 	private final long startMillis = System.currentTimeMillis();
 	private final List<Area> areas = new ArrayList<Area>();
 	private final Map<Integer, Ship> ships = new LinkedHashMap<Integer, Ship>();
@@ -68,15 +86,21 @@ public class TrackerServer {
 
 	private TrackerServer(int port) throws IOException {
 		loadData();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "tracker-stub");
 			t.setDaemon(true);
 			return t;
 		});
-		server.setExecutor(executor);
-		server.createContext("/", this::handle);
-		server.start();
+		for (HttpServer s : new HttpServer[] { server, secure }) {
+			s.setExecutor(executor);
+			s.createContext("/", this::handle);
+			s.start();
+		}
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		executor.execute(this::acceptLoop);
 	}
 
 	public static TrackerServer start(int port) throws IOException {
@@ -84,11 +108,22 @@ public class TrackerServer {
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
+	}
+
+	/** The trust store (PKCS12, TRUST_STORE_PASSWORD) holding the HTTPS side's certificate. */
+	public String getTrustStore() {
+		return trustStore.toString();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// closing anyway
+		}
 		server.stop(0);
+		secure.stop(0);
 		executor.shutdownNow();
 	}
 
@@ -101,6 +136,91 @@ public class TrackerServer {
 	public static void main(String[] args) throws IOException {
 		TrackerServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("Tracker server stand-in listening on 127.0.0.1:" + s.getPort());
+		System.out.println("Its certificate's trust store: " + s.getTrustStore() + " (password " + TRUST_STORE_PASSWORD + ")");
+	}
+
+	/** A key and a self-signed certificate for both hosts, made by the JDK's keytool; the certificate also goes into the trust store. */
+	private SSLContext sslContext() throws IOException {
+		try {
+			Path dir = Files.createTempDirectory("trackerstub");
+			Path keys = dir.resolve("keys.p12");
+			char[] password = TRUST_STORE_PASSWORD.toCharArray();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "trackerstub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=" + DATA_HOST, "-ext", "SAN=dns:" + DATA_HOST + ",dns:" + API_HOST, "-storetype", "PKCS12",
+					"-keystore", keys.toString(), "-storepass", TRUST_STORE_PASSWORD).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(keys)) {
+				keyStore.load(in, password);
+			}
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("trackerstub", keyStore.getCertificate("trackerstub"));
+			trustStore = dir.resolve("trust.p12");
+			try (OutputStream out = Files.newOutputStream(trustStore)) {
+				trust.store(out, password);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keyStore, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// ---- proxy ---------------------------------------------------------------------------------
+
+	/** Each client connection goes to the HTTP side; a CONNECT tunnel goes to the HTTPS side. */
+	private void acceptLoop() {
+		while (true) {
+			Socket client;
+			try {
+				client = proxy.accept();
+			} catch (IOException e) {
+				return;
+			}
+			executor.execute(() -> tunnel(client));
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.write(b);
+			}
+			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+			try (Socket upstream = new Socket("127.0.0.1", (connect ? secure : server).getAddress().getPort())) {
+				if (connect) {
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				} else {
+					upstream.getOutputStream().write(head.toByteArray());
+				}
+				executor.execute(() -> pipe(c, upstream));
+				pipe(upstream, c);
+			}
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the connection ended
+		}
 	}
 
 	private void loadData() throws IOException {
@@ -192,14 +312,14 @@ public class TrackerServer {
 				answer = "{\"token\":" + q(newToken()) + "}";
 				break;
 			case API_HOST + "/APIv2/auth":
-				answer = auth(form);
+				answer = ex instanceof HttpsExchange ? auth(form) : error("HTTPS required");
 				break;
 			case API_HOST + "/app_ios_process_feedback.php":
 				answer = feedback(form);
 				send(ex, 200, "text/plain; charset=utf-8", answer);
 				return;
 			case DATA_HOST + "/APIv2/app_signup":
-				answer = withToken(form, this::signup);
+				answer = ex instanceof HttpsExchange ? withToken(form, this::signup) : error("HTTPS required");
 				break;
 			case DATA_HOST + "/APIv2/marine_data_filter":
 				answer = withToken(form, this::dataFilter);

@@ -71,7 +71,9 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     Logger.debug("RB24", "MainActivity onCreate");
-    super.onCreate(savedInstanceState);
+    // The screens are built anew below, map first: the system restores none of their fragments,
+    // which take their listener only through the constructor.
+    super.onCreate(null);
     DraritiaApplication.setAppContext(getApplicationContext());
 
     setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?

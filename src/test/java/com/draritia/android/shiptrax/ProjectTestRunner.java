@@ -12,7 +12,7 @@ import trackerstub.TrackerServer;
 /**
  * Runs every test of the app: Robolectric, with the httpclient jar's org.apache.http classes instead of
  * android-all's stale copy, and one tracking-server stand-in for the whole JVM that the app reaches as
- * its HTTP proxy (http.proxyHost/http.proxyPort).
+ * its HTTP and HTTPS proxy, trusting its certificate.
  */
 public class ProjectTestRunner extends RobolectricTestRunner {
 
@@ -29,8 +29,12 @@ public class ProjectTestRunner extends RobolectricTestRunner {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			for (String scheme : new String[] { "http", "https" }) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+			}
+			System.setProperty("javax.net.ssl.trustStore", server.getTrustStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", TrackerServer.TRUST_STORE_PASSWORD);
 		}
 		return server;
 	}

@@ -241,6 +241,32 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void accountFavouritesWithoutAZoomAreLeftOut() throws JSONException {
+		startApp();
+		FavouritesAdapter.setAccountFavorites(new JSONArray("[[1,0,\"No Zoom\",51.1,1.4],[2,0,\"Pier\",51.1,1.4,9]]"));
+		shadowOf(activity).clickMenuItem(R.id.action_favorites);
+		runFor(200);
+		List<String> names = rowNames(screenList());
+		assertEquals(List.of("Pier"), names.subList(5, names.size()));
+	}
+
+	@Test
+	public void screensRecreatedByTheSystemComeBackAsTheMap() {
+		startApp();
+		Runnable[] screens = { () -> tapDrawer(0), () -> tapDrawer(4), () -> tapDrawer(5),
+				() -> shadowOf(activity).clickMenuItem(R.id.action_favorites), () -> shadowOf(activity).clickMenuItem(R.id.action_search) };
+		for (Runnable open : screens) {
+			open.run();
+			runFor(200);
+			controller.recreate();
+			activity = controller.get();
+			waitFor("the splash to close", () -> activity.findViewById(R.id.customSplashId).getVisibility() == View.GONE);
+			assertTrue(onMap());
+			assertEquals(null, activity.getFragmentManager().findFragmentById(R.id.content_frame));
+		}
+	}
+
+	@Test
 	public void shortSearchTextClearsTheListWithoutARequest() {
 		startApp();
 		shadowOf(activity).clickMenuItem(R.id.action_search);

@@ -62,7 +62,7 @@ public class FavouritesAdapter extends BaseAdapter {
 		listFromAccount.clear();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONArray obj = arr.getJSONArray(i);
-			if ( obj.length() > 4 ) {
+			if ( obj.length() > IDX_FAV_ZOOM ) {
 				FavouriteEntity entity = new FavouriteEntity(-1, obj.getString(IDX_FAV_NAME ), obj.getDouble(IDX_FAV_LAT), obj.getDouble(IDX_FAV_LON),  (float)obj.getDouble(IDX_FAV_ZOOM), false );
 				listFromAccount.add(entity);
 			}

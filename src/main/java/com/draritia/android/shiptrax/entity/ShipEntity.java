@@ -286,9 +286,8 @@ public class ShipEntity {
 		this.flags |= flag;
 	}
 
-	// to clear flag we have to xor it
 	public void clearFlag(int flag) {
-		this.flags ^= flag;
+		this.flags &= ~flag;
 	}
 
 	public ShipEntity() {
@@ -378,7 +377,7 @@ public class ShipEntity {
 	}
 	
 	public boolean isNOAA() {
-		return !StringUtils.isEmpty(SSOURCE) && !SSOURCE.equals("NOAA");
+		return !StringUtils.isEmpty(SSOURCE) && SSOURCE.equals("NOAA");
 	}
 	
 	public Double getDistanceFromMe() {

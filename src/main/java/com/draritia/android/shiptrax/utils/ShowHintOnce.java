@@ -21,7 +21,7 @@ public class ShowHintOnce
 		SharedPreferences sp = c.getSharedPreferences(PREFERENCE_HOLDER, 0);
 		Integer shown = sp.getInt(type, 0);
 
-		if (shown <= limit)
+		if (shown < limit)
 			{
 			SharedPreferences.Editor shown_editor = sp.edit();
 			shown_editor.putInt(type, shown + 1);

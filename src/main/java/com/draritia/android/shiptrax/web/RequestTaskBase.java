@@ -14,6 +14,7 @@ import com.draritia.android.shiptrax.utils.TokenException;
 import com.draritia.android.shiptrax.utils.UserInitException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +43,7 @@ public abstract class RequestTaskBase extends AsyncTask<String, String, String> 
     public static final int KEY_GET_NEARBY = 0x900;
     // urls
     public static final String RB24_HOST = "http://www.trackerapi.example/APIv2/";
-    public static final String RB24_HOST_SSL = "http://www.trackerapi.example/APIv2/";
+    public static final String RB24_HOST_SSL = "https://www.trackerapi.example/APIv2/";
     // special values
     private static final String NO_INTERNET = "no_internet";
     protected static final String PREF_SUCCESS = "0 - ok";
@@ -228,7 +229,7 @@ public abstract class RequestTaskBase extends AsyncTask<String, String, String> 
         if (isGzip) {
             ByteArrayInputStream is = new ByteArrayInputStream(con);
             GZIPInputStream gis = new GZIPInputStream(is, 32);
-            StringBuilder string = new StringBuilder();
+            ByteArrayOutputStream string = new ByteArrayOutputStream();
             byte[] data = new byte[32];
             int bytesRead;
 
@@ -238,14 +239,14 @@ public abstract class RequestTaskBase extends AsyncTask<String, String, String> 
                 if (bytesRead == -1) {
                     gis.close();
                     is.close();
-                    return string.toString();
+                    return string.toString("UTF-8");
                 } else if (isCancelled()) {
                     // do not process the response
                     entity.consumeContent();
                     return "";
                 }
 
-                string.append(new String(data, 0, bytesRead));
+                string.write(data, 0, bytesRead);
             }
         } else {
             entity.consumeContent();

@@ -43,7 +43,7 @@ public class RequestTaskGuestInit extends RequestTaskBase
 		if (!StringUtils.isEmpty(email) && !StringUtils.isEmpty(password))
 			{
 			// request for user authorization
-			responseString = doPostSimple(RB24_HOST + REQ_API_KEY_AUTH,
+			responseString = doPostSimple(RB24_HOST_SSL + REQ_API_KEY_AUTH,
 					"u=" + encodeParam(email) + "&p=" + encodeParam(password) + "&r=false");
 			// get account info and favorites
 			if (validateAccount(responseString))

@@ -13,7 +13,7 @@ public class RequestTaskSetDataFilter extends RequestTaskBase {
 	//======================================================================
 	@Override
 	public String doBackgroundWork(String... args) throws Exception {
-		String responseString = doPostSimple("http://www.shipdata.example/APIv2/" + REQ_API_KEY, "token=" + tokenValue + "&params=" + filter);
+		String responseString = doPostSimple("http://www.shipdata.example/APIv2/" + REQ_API_KEY, "token=" + tokenValue + "&params=" + encodeParam(filter));
 		return validateResponse(responseString);
 	}
 	//======================================================================

@@ -27,7 +27,7 @@ public class RequestTaskSignup extends RequestTaskBase {
 	//======================================================================
 	@Override
 	public String doBackgroundWork(String... args) throws Exception {
-		String responseString = doPostSimple("http://www.shipdata.example/APIv2/" + REQ_API_KEY_SIGNUP, "email=" + encodeParam(email) + "&password=" + encodeParam(password) + "&token=" + encodeParam(tokenValue));
+		String responseString = doPostSimple("https://www.shipdata.example/APIv2/" + REQ_API_KEY_SIGNUP, "email=" + encodeParam(email) + "&password=" + encodeParam(password) + "&token=" + encodeParam(tokenValue));
 
 		if (validateAccount(responseString)) {
 			responseString = validateToken(responseString);
