@@ -192,12 +192,14 @@ public class TrackerServer {
 		try (Socket c = client) {
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream head = new ByteArrayOutputStream();
-			while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+			// the head ends with an empty line: the last four bytes are CR LF CR LF
+			for (int last = 0; last != 0x0D0A0D0A;) {
 				int b = in.read();
 				if (b < 0) {
 					return;
 				}
 				head.write(b);
+				last = last << 8 | b;
 			}
 			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
 			try (Socket upstream = new Socket("127.0.0.1", (connect ? secure : server).getAddress().getPort())) {
