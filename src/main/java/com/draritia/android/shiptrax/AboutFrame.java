@@ -29,7 +29,7 @@ public class AboutFrame extends Fragment {
     } catch (PackageManager.NameNotFoundException e) {
     }
 
-    TextView about = (TextView) rootView.findViewById(R.id.aboutViewId);
+    TextView about = rootView.findViewById(R.id.aboutViewId);
     about.setText(getString(R.string.app_name) + "\n" + getString(R.string.version) + " " + version);
     return rootView;
   }

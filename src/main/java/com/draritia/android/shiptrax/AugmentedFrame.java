@@ -80,8 +80,8 @@ public class AugmentedFrame extends PARARFragment implements INearbyCallbackList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		setHeadingText((TextView) view.findViewById(R.id.headingTextF));
-		setRotationText((TextView) view.findViewById(R.id.rotationTextF));
+		setHeadingText(view.findViewById(R.id.headingTextF));
+		setRotationText(view.findViewById(R.id.rotationTextF));
 		requestNearby();
 		return view;
 	}

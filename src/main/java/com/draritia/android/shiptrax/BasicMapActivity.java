@@ -146,7 +146,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		Logger.debug("MAP", "Map onCreateView");
 		View view = inflater.inflate(R.layout.basic_demo, container, false);
 
-		AdView mAdView = (AdView) view.findViewById(R.id.adView);
+		AdView mAdView = view.findViewById(R.id.adView);
 		if (AppConstants.isFREE) {
 			Logger.debug("ADS", "Run ADS");
 
@@ -173,7 +173,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 		splashImage = view.findViewById(R.id.customSplashId);
 
-		ImageView customLocationButton = (ImageView) view
+		ImageView customLocationButton = view
 				.findViewById(R.id.customLocationId);
 		customLocationButton.setOnClickListener(new View.OnClickListener() {
 			@Override

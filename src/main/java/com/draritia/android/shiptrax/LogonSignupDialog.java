@@ -48,10 +48,10 @@ public class LogonSignupDialog implements IRequestCallbackSimple {
 
   public void showLoginDialog() {
     View loginLayout = activity.getLayoutInflater().inflate(R.layout.login_dialog, null);
-    this.emailView = (EditText) loginLayout.findViewById(R.id.loginEmailId);
-    this.passwordView = (EditText) loginLayout.findViewById(R.id.loginPasswordId);
-    final EditText passwordConfirmView = (EditText) loginLayout.findViewById(R.id.loginPasswordConfirmId);
-    this.loginError = (TextView) loginLayout.findViewById(R.id.loginErrorId);
+    this.emailView = loginLayout.findViewById(R.id.loginEmailId);
+    this.passwordView = loginLayout.findViewById(R.id.loginPasswordId);
+    final EditText passwordConfirmView = loginLayout.findViewById(R.id.loginPasswordConfirmId);
+    this.loginError = loginLayout.findViewById(R.id.loginErrorId);
     this.loginError.setVisibility(View.INVISIBLE);
     this.emailView.setText(this.appSettings.getLoginEmail());
 

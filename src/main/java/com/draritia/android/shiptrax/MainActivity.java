@@ -120,8 +120,8 @@ public class MainActivity extends Activity implements IServerCallbackListener,
     HttpManager.initialize();
     db = new Database(this);
 
-    frameMap = (FrameLayout) findViewById(R.id.content_frame_map);
-    frameCommon = (FrameLayout) findViewById(R.id.content_frame);
+    frameMap = findViewById(R.id.content_frame_map);
+    frameCommon = findViewById(R.id.content_frame);
     mapFragment = null;
 
     userInitController = new UserInitController(this);

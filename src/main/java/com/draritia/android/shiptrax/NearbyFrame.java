@@ -48,7 +48,7 @@ public class NearbyFrame extends Fragment implements INearbyCallbackListener {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_nearby, container, false);
 
-    ListView list = (ListView) rootView.findViewById(R.id.nearbyListId);
+    ListView list = rootView.findViewById(R.id.nearbyListId);
     list.setAdapter(adapter);
     AppConstants.NEARBY_RADIUS = AppConstants.NEARBY_RADIUS_MAX;
     requestNearby();

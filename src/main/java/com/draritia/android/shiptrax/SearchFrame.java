@@ -82,7 +82,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 						android.R.id.text1, android.R.id.text2 });
 
 		// Init list
-		final ListView list = (ListView) rootView
+		final ListView list = rootView
 				.findViewById(R.id.searchListId);
 		list.setAdapter(adapter);
 
@@ -95,7 +95,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 				// The bar is switched off again in onComplete or onError for the search request.
 				listener.setProgressBar(true);
 
-				HashMap<String, String> map = (HashMap<String, String>) ((SimpleAdapter) adapter)
+				HashMap<String, String> map = (HashMap<String, String>) adapter
 						.getItem(position);
 
 				String ship_id = map.get("ship_id");
@@ -111,7 +111,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 		});
 
 		// init search view
-		this.search = (SearchView) rootView.findViewById(R.id.searchSearchId);
+		this.search = rootView.findViewById(R.id.searchSearchId);
 		this.search.setOnQueryTextListener(queryListener);
 
 		// Open the keyboard automatically

@@ -88,8 +88,8 @@ public class PARARFragment extends Fragment {
 	public void createRadarView() {
 		if (arRadarView == null) {
 			Context thisContext = getActivity().getApplicationContext();
-			arRadarView = new PARRadarView(thisContext, null,(RelativeLayout)getActivity().findViewById(arRadarViewLayoutResourceId), arRadarScreenResourceId);
-			RelativeLayout radarLayout = (RelativeLayout)getActivity().findViewById(arRadarViewLayoutResourceId);
+			arRadarView = new PARRadarView(thisContext, null,getActivity().findViewById(arRadarViewLayoutResourceId), arRadarScreenResourceId);
+			RelativeLayout radarLayout = getActivity().findViewById(arRadarViewLayoutResourceId);
 			radarLayout.removeView(arRadarView);
 			radarLayout.addView(arRadarView);
 			arRadarView.setArViewController(this);
@@ -172,18 +172,18 @@ public class PARARFragment extends Fragment {
 		
 		// Get reference to the camera view
 		if (startApp) {
-			_cameraView = (PARCameraView)contentView.findViewById(cameraViewResourceId);
-			_arContainer = (RelativeLayout)contentView.findViewById(arScreenResourceId);
+			_cameraView = contentView.findViewById(cameraViewResourceId);
+			_arContainer = contentView.findViewById(arScreenResourceId);
 
 			if (PARController.DEBUG) {
-				_headingText = (TextView)contentView.findViewById(R.id.headingText);
-				_rotationText = (TextView)contentView.findViewById(R.id.rotationText);
+				_headingText = contentView.findViewById(R.id.headingText);
+				_rotationText = contentView.findViewById(R.id.rotationText);
 			}
 
 			Context thisContext = getActivity().getApplicationContext();
 
-			arRadarView = new PARRadarView(thisContext, null,(RelativeLayout)contentView.findViewById(arRadarViewLayoutResourceId), arRadarScreenResourceId);
-			RelativeLayout radarLayout = (RelativeLayout) contentView.findViewById(arRadarViewLayoutResourceId);
+			arRadarView = new PARRadarView(thisContext, null,contentView.findViewById(arRadarViewLayoutResourceId), arRadarScreenResourceId);
+			RelativeLayout radarLayout = contentView.findViewById(arRadarViewLayoutResourceId);
 			radarLayout.removeView(arRadarView);
 			radarLayout.addView(arRadarView);
 			arRadarView.setArViewController(this);
@@ -465,7 +465,7 @@ public class PARARFragment extends Fragment {
 		{
 			try
 			{
-				RelativeLayout mainView = (RelativeLayout)view.findViewById(rootLayoutId);
+				RelativeLayout mainView = view.findViewById(rootLayoutId);
 				
 				_watermark = new TextView(view.getContext());
 				_watermark.setText("PanicAR Demo");

@@ -127,12 +127,12 @@ public class FavouritesAdapter extends BaseAdapter {
 
 		final FavouriteEntity item = getItem(position);
 
-		final TextView viewName = (TextView) ViewHolder.get(v, R.id.favNameId );
-		final TextView viewPoint = (TextView) ViewHolder.get(v, R.id.favPosId );
+		final TextView viewName = ViewHolder.get(v, R.id.favNameId );
+		final TextView viewPoint = ViewHolder.get(v, R.id.favPosId );
 		// The position line is always hidden, even though its text is set below.
 		viewPoint.setVisibility(View.GONE );
 
-		ImageView imageTrash = (ImageView) ViewHolder.get(v, R.id.imageTrashId);
+		ImageView imageTrash = ViewHolder.get(v, R.id.imageTrashId);
 		imageTrash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -160,7 +160,7 @@ public class FavouritesAdapter extends BaseAdapter {
 
 
 
-		LinearLayout holder = (LinearLayout) ViewHolder.get(v, R.id.favRowTextHolder);
+		LinearLayout holder = ViewHolder.get(v, R.id.favRowTextHolder);
 		holder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

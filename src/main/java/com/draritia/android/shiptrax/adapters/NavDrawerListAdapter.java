@@ -55,11 +55,11 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// A new view is inflated on every call and convertView is never reused.
 		View retval = mInflater.inflate(R.layout.drawer_list_item, null);
 
-		TextView item = (TextView) retval.findViewById(R.id.itemTitle);
+		TextView item = retval.findViewById(R.id.itemTitle);
 
 		if ( item != null ) {
 			item.setText(navMenuTitles.get(position));
-			ImageView icon = (ImageView) retval.findViewById(R.id.itemIcon);
+			ImageView icon = retval.findViewById(R.id.itemIcon);
 			// -1 is returned when the icon array has no entry at this index.
 			icon.setImageResource( navMenuIcons.getResourceId(position, -1));
 		}

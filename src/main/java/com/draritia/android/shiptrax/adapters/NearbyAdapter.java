@@ -117,23 +117,23 @@ public class NearbyAdapter extends BaseAdapter {
 			}
 		});
 
-		TextView viewCallsign = (TextView) ViewHolder.get(v, R.id.nearbyCallsign );
+		TextView viewCallsign = ViewHolder.get(v, R.id.nearbyCallsign );
 		viewCallsign.setText(getViewText(item.getSCAL()));
 
-		TextView viewReg = (TextView) ViewHolder.get(v, R.id.nearbyRegistration);
+		TextView viewReg = ViewHolder.get(v, R.id.nearbyRegistration);
 		viewReg.setText(getViewText(item.getSIMO()));
 
-		TextView viewRoute = (TextView) ViewHolder.get(v, R.id.nearbyRoute );
+		TextView viewRoute = ViewHolder.get(v, R.id.nearbyRoute );
 		viewRoute.setText(getViewText(item.formatORGDST()));
 
-		TextView viewAT = (TextView) ViewHolder.get(v, R.id.nearbyAT );
+		TextView viewAT = ViewHolder.get(v, R.id.nearbyAT );
 		viewAT.setText(getViewText(item.getSCGTDEC()));
 
-		TextView viewAltSpeed = (TextView) ViewHolder.get(v, R.id.nearbyAltSpeed );
+		TextView viewAltSpeed = ViewHolder.get(v, R.id.nearbyAltSpeed );
 		String alt = item.formatSpd(true);
 		viewAltSpeed.setText(getViewText(alt));
 
-		TextView viewDistance = (TextView) ViewHolder.get(v, R.id.nearbyDistance );
+		TextView viewDistance = ViewHolder.get(v, R.id.nearbyDistance );
 
 		String distDist = context.getString(R.string.distance_from_me );
 		distDist += " " + NumericUtils.formatDist(item.getDistanceFromMe(), true, true );

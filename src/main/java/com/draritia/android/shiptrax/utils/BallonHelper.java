@@ -52,16 +52,16 @@ public class BallonHelper implements View.OnClickListener {
 	//---------------- Privates -------------------------------------------------------------------------------
 	
 	private void loadControls(View v) {
-		infoImage = (ImageView)v.findViewById(R.id.idBallonAircraftImage);
+		infoImage = v.findViewById(R.id.idBallonAircraftImage);
 		
-		infoNameCallSign = (TextView)v.findViewById(R.id.idBallonNameCallSign);	
-		infoDest = (TextView)v.findViewById(R.id.idBallonDest);
-		infoTimeDest = (TextView)v.findViewById(R.id.idBallonTimeDest);
-		infoCountry = (TextView)v.findViewById(R.id.idBallonCountry);
-		infoType = (TextView)v.findViewById(R.id.idBallonType);
-		infoUSI = (TextView)v.findViewById(R.id.idBallonUSI);
-		infoDraughtLen = (TextView)v.findViewById(R.id.idBallonDraughtLen);
-		infoSpeedStatus = (TextView)v.findViewById(R.id.idBallonSpeedStatus);
+		infoNameCallSign = v.findViewById(R.id.idBallonNameCallSign);	
+		infoDest = v.findViewById(R.id.idBallonDest);
+		infoTimeDest = v.findViewById(R.id.idBallonTimeDest);
+		infoCountry = v.findViewById(R.id.idBallonCountry);
+		infoType = v.findViewById(R.id.idBallonType);
+		infoUSI = v.findViewById(R.id.idBallonUSI);
+		infoDraughtLen = v.findViewById(R.id.idBallonDraughtLen);
+		infoSpeedStatus = v.findViewById(R.id.idBallonSpeedStatus);
 	
 		destContainer = v.findViewById(R.id.idBallonDestContainer);
 		timeContainer = v.findViewById(R.id.idBallonTimeContainer);

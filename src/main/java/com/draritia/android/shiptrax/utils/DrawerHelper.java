@@ -25,7 +25,7 @@ public class DrawerHelper {
 		this.activity = activity;
 		this.listener = (IDrawerItemSelect) activity;
 
-		drawerList = (ListView) activity.findViewById(R.id.left_drawer);
+		drawerList = activity.findViewById(R.id.left_drawer);
 		drawerList.setAdapter(new NavDrawerListAdapter(activity));
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

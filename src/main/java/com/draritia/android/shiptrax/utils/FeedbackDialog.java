@@ -28,9 +28,9 @@ public class FeedbackDialog implements IRequestCallbackSimple {
 
 	public void showDialog() {
 		View layout = activity.getLayoutInflater().inflate(R.layout.feedback_dialog, null);
-		final EditText nameView = (EditText) layout.findViewById(R.id.feedbackNameId);
-		final EditText emailView = (EditText) layout.findViewById(R.id.feedbackEmailId);
-		final EditText commentView = (EditText) layout.findViewById(R.id.feedbackCommentId);
+		final EditText nameView = layout.findViewById(R.id.feedbackNameId);
+		final EditText emailView = layout.findViewById(R.id.feedbackEmailId);
+		final EditText commentView = layout.findViewById(R.id.feedbackCommentId);
 
 		new AlertDialog.Builder(activity).setView(layout).setTitle("Feedback")
 		.setIcon(null)

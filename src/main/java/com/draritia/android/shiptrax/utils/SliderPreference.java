@@ -30,8 +30,8 @@ public class SliderPreference extends DialogPreference {
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		final ImageView icon = (ImageView) view.findViewById(R.id.slider_preference_icon);
-		seekBar = (SeekBar) view.findViewById(R.id.slider_preference_seekbar);
+		final ImageView icon = view.findViewById(R.id.slider_preference_icon);
+		seekBar = view.findViewById(R.id.slider_preference_seekbar);
 		seekBar.setMax((int) ((SCALE_MAX - SCALE_MIN) * STEPS));
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

@@ -52,7 +52,7 @@ public class TrackHelper {
         appendPoint(mMap, new LatLng(lat, lon), bear);
     }
 
-    private Object getLast(List ll) {
+    private <T> T getLast(List<T> ll) {
         if (ll != null && (!ll.isEmpty())) {
             return ll.get(ll.size() - 1);
         } else
@@ -64,8 +64,8 @@ public class TrackHelper {
      * or starts new one depending on bearing value.
      */
     public void appendPoint(GoogleMap mMap, LatLng point, Double bear) {
-        TrackEntity pe = (TrackEntity) getLast(tracks);
-        Polyline pl = (Polyline) getLast(trackLines);
+        TrackEntity pe = getLast(tracks);
+        Polyline pl = getLast(trackLines);
 
         if ((pe == null) ||
                 (bear != null &&
@@ -75,7 +75,7 @@ public class TrackHelper {
             // and add beg point if given
             LatLng beg = null;
             if (pl != null) {
-                beg = (LatLng) getLast(pl.getPoints());
+                beg = getLast(pl.getPoints());
                 // explicitly add last point
                 // to reach target !
             }
