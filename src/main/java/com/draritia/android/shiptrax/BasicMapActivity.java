@@ -275,7 +275,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 				if (animationEnabled && AppConstants.ALLOW_ANIMATION)
 					animateShipsMove();
 			}
-		}, 1000, 1000);
+		}, AppConstants.ANIMATION_TIMEOUT, AppConstants.ANIMATION_TIMEOUT);
 
 		if (AppConstants.ALLOW_LOCATION)
 			locationHelper.setupLocationRequest();
@@ -324,7 +324,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 			Logger.debug("LOG","Map found - init");
 
 			// Initialize map only once
-			mapLoadTimeout = 10; // ~10sec
+			mapLoadTimeout = AppConstants.MAP_LOAD_TIMEOUT; // ~10sec
 
 			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				@Override
@@ -574,7 +574,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 			// Records are read from index 2 on, so the first two entries of the array are never
 			// parsed as ships. The return value is the raw array length, and it counts those two
 			// entries.
-			for (int i=2;i<arraySize;i++) {
+			for (int i=AppConstants.SKIP_DATA_COMMENTS;i<arraySize;i++) {
 				
 				try {
 					
@@ -608,18 +608,18 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 						// location changed
 						if (!GeoUtils.sameLocation(newShipEntity.getLocation(), shipEntity.getLocation()))
-							newShipEntity.addFlag(8);
+							newShipEntity.addFlag(ShipEntity.ALTER_LOCATION);
 
 						// heading changed
 						if (!NumericUtils.isEqual(newShipEntity.getSTHD(), shipEntity.getSTHD()))
-							newShipEntity.addFlag(32);
+							newShipEntity.addFlag(ShipEntity.ALTER_SHD_PRESISE);
 
 						if (!NumericUtils.isEqualHeading(newShipEntity.getSTHD(), shipEntity.getSTHD()))
-							newShipEntity.addFlag(2);
+							newShipEntity.addFlag(ShipEntity.ALTER_SHD);
 
 						// speed changed
 						if (!NumericUtils.isEqual(newShipEntity.getSSOG(), shipEntity.getSSOG()))
-							newShipEntity.addFlag(16);
+							newShipEntity.addFlag(ShipEntity.ALTER_SPEED);
 
 						newShipEntity.setTracks(shipEntity.getTracks());
 						newShipEntity.setPrevLocation(shipEntity.getLocation());
@@ -657,7 +657,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 				// Deltas are computed only while fewer than 100 ships are in range and this ship
 				// is visible with both SSOG and STHD known. Otherwise its previous deltas stay as
 				// they are.
-				if (lastProcessedCount < 100 && shipEntity.isVisible()
+				if (lastProcessedCount < AppConstants.MAX_ANIMATED_FLIGHTS && shipEntity.isVisible()
 						&& shipEntity.getSSOG() != null && shipEntity.getSTHD() != null) {
 
 					// SSOG times 1.852 divided by 3600 gives km per second; e.g. 12 gives about
@@ -823,7 +823,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		HashMap<String, Integer> cluster = new HashMap<String, Integer>();
 		// Below zoom 5, only the first ship found in each grid cell is drawn, in the TreeMap's id
 		// order.
-		boolean useClustering = newZoom < 5 ? true : false;
+		boolean useClustering = newZoom < AppConstants.ZOOM_TRESHOLD;
 
 		synchronized (ships) {
 			for (Iterator<ShipEntity> it = ships.values().iterator();it.hasNext();) {
@@ -865,10 +865,10 @@ public class BasicMapActivity extends Fragment implements IMapController,
 				// setFlags replaces all flags, so a ship without a marker is handled only as "no
 				// marker yet". processShipChanges then creates the marker with a fresh icon.
 				if (shipEntity.getMarker() == null)
-					shipEntity.setFlags(4096); // no marker yet
+					shipEntity.setFlags(ShipEntity.ALTER_NEW); // no marker yet
 				else
 					if (alterImage)
-						shipEntity.addFlag(1); // title changed
+						shipEntity.addFlag(ShipEntity.ALTER_IMAGE); // title changed
 
 				if (shipEntity.isVisible()) {
 					ix = (int) (shipEntity.getLocation().longitude / dLon);
@@ -877,7 +877,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 					String key = ix.toString() + ":" + iy.toString();
 					// At most 801 markers are drawn per pass, since the count is checked before it
 					// is incremented.
-					if (cntDrawed > 800 || (useClustering && cluster.containsKey(key))) {
+					if (cntDrawed > AppConstants.MAX_DATA_RECORDS || (useClustering && cluster.containsKey(key))) {
 						shipEntity.setVisible(false);
 					} else {
 						cluster.put(key, 1);
@@ -894,7 +894,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 				// Flags are cleared after every pass, so each change is applied to a marker only
 				// once.
-				shipEntity.setFlags(0);
+				shipEntity.setFlags(ShipEntity.ALTER_NONE);
 			}
 
 			// The selection is dropped when its ship is gone or has lost its marker. Otherwise, a
@@ -915,7 +915,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		// Animation runs only without clustering and with fewer than 100 ships in range.
 		// checkAnimationMarkers runs before the flag is set, so the timer starts from fresh
 		// deltas.
-		if (useClustering || lastProcessedCount >= 100) {
+		if (useClustering || lastProcessedCount >= AppConstants.MAX_ANIMATED_FLIGHTS) {
 			animationEnabled = false;
 		} else {
 			checkAnimationMarkers();
@@ -936,12 +936,12 @@ public class BasicMapActivity extends Fragment implements IMapController,
         float anchorX = 0.5f;
         float anchorY = 0.5f;
 
-        // The icon is rebuilt when the title changed, when the marker is new, or when flag 16 or 2
+        // The icon is rebuilt when the title changed, when the marker is new, or when ALTER_SPEED or ALTER_SHD
         // is set while labels are drawn. Without labels, those changes need no new bitmap.
-        if (ship.checkFlag(1) 
-        	|| (ship.checkFlag(16) && drawLabel)
-        	|| (ship.checkFlag(2) && drawLabel) 
-        	|| ship.checkFlag(4096)) {
+        if (ship.checkFlag(ShipEntity.ALTER_IMAGE) 
+        	|| (ship.checkFlag(ShipEntity.ALTER_SPEED) && drawLabel)
+        	|| (ship.checkFlag(ShipEntity.ALTER_SHD) && drawLabel) 
+        	|| ship.checkFlag(ShipEntity.ALTER_NEW)) {
 
         	if (!drawLabel) {
         		bd = getCachedShipIcon(ship);
@@ -956,7 +956,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
         ignoreRotation = !AppConstants.ShipStatusEnum.findByCode(ship.getSST()).getIconName().equals("moving");
         
-        if (ship.checkFlag(4096)) {
+        if (ship.checkFlag(ShipEntity.ALTER_NEW)) {
         	MarkerOptions markerOptions = new MarkerOptions()
         			.position(ship.getLocation())
         			.flat(true)
@@ -979,17 +979,17 @@ public class BasicMapActivity extends Fragment implements IMapController,
 	            	ship.getMarker().setRotation(0);
 	            } else {
 	            	ship.getMarker().setRotation(ship.getSTHD().floatValue());
-	            	// Rotation is already applied here, so flag 32 is cleared to skip the heading
+	            	// Rotation is already applied here, so ALTER_SHD_PRESISE is cleared to skip the heading
 	            	// block below.
-	            	ship.clearFlag(32);
+	            	ship.clearFlag(ShipEntity.ALTER_SHD_PRESISE);
 	            }
 	        }
 
-        	if (ship.checkFlag(8))
+        	if (ship.checkFlag(ShipEntity.ALTER_LOCATION))
         		ship.getMarker().setPosition(ship.getLocation());
 
         	// Without a rebuilt icon, a heading change only rotates the existing marker.
-        	if (!drawLabel && ship.checkFlag(32)) {
+        	if (!drawLabel && ship.checkFlag(ShipEntity.ALTER_SHD_PRESISE)) {
 	            	if (ignoreRotation) {
 	            		ship.getMarker().setRotation(0);
 	            	} else  {
@@ -1078,9 +1078,9 @@ public class BasicMapActivity extends Fragment implements IMapController,
 	/* Public methods */
 	public void doUpdateAllImages() {
 		synchronized (ships) {
-			// Flag 1 makes the next refresh rebuild the icon of every drawn marker.
+			// ALTER_IMAGE makes the next refresh rebuild the icon of every drawn marker.
 			for (ShipEntity entity : ships.values())
-				entity.addFlag(1);
+				entity.addFlag(ShipEntity.ALTER_IMAGE);
 		}
 		refreshVisibleShips(prevZoom);
 	}
@@ -1182,7 +1182,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 	public void initializationComplete() {
 		Logger.debug("MAP", "Long press delay: " + ViewConfiguration.getLongPressTimeout() + "ms");
 				
-		dataRequestHelper.requestDataDelay(2000);
+		dataRequestHelper.requestDataDelay(AppConstants.MAP_UPDATE_DELAY);
 		listener.closeSplash();
 		// Orientation is unlocked once the splash closes, and the first data request follows after
 		// 2 s.
@@ -1207,9 +1207,9 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 		// Data is requested after 2 s and the ships refreshed after 500 ms. Earlier pending
 		// refreshes are cancelled, so a burst of camera changes yields one refresh.
-		dataRequestHelper.requestDataDelay(2000);
+		dataRequestHelper.requestDataDelay(AppConstants.MAP_UPDATE_DELAY);
 		postUpdateShipsHandler.removeCallbacks(updateShipsData);
-		postUpdateShipsHandler.postDelayed(updateShipsData, 500);
+		postUpdateShipsHandler.postDelayed(updateShipsData, AppConstants.FLIGHTS_UPDATE_DELAY);
 	}
 
 }

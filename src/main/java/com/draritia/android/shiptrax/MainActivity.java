@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
 
     userInitController = new UserInitController(this);
 
-    selectItem(8);
+    selectItem(AppConstants.FRAGMENT_MAP);
   }
 
   private void initApplicationType() {
@@ -202,13 +202,13 @@ public class MainActivity extends Activity implements IServerCallbackListener,
 
     int id = item.getItemId();
     if (id == R.id.action_search) {
-      drawerHelper.selectDrawer(7);
+      drawerHelper.selectDrawer(AppConstants.FRAGMENT_SEARCH);
 
     } else if (id == R.id.action_favorites) {
-      drawerHelper.selectDrawer(6);
+      drawerHelper.selectDrawer(AppConstants.FRAGMENT_FAVOURITES);
 
     } else if (id == android.R.id.home && !isMapFragment()) {
-      drawerHelper.selectDrawer(8);
+      drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
 
     } else {
       ret = super.onOptionsItemSelected(item);
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   /* Called when a drawer item is selected */
   private void selectItem(int position) {
     switch (position) {
-      case 0: {
+      case AppConstants.FRAGMENT_NEARBY: {
         if (!FreeHelper.doUse(FreeHelper.FunctionEnum.NEARBY_AIRCRAFT)) {
           showNoMoreFreeDialog("Nearby Aircraft");
           return;
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
         currentFragment = new NearbyFrame(this);
       } break;
 
-      case 1: {
+      case AppConstants.FRAGMENT_AUGMENTED: {
         if (AugmentedFrame.checkCompass(this)) {
           if (!FreeHelper.doUse(FreeHelper.FunctionEnum.SKY_VIEW)) {
             showNoMoreFreeDialog("SkyView");
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
         }
       } break;
 
-      case 2: {
+      case AppConstants.FRAGMENT_SHARE: {
         Intent intentShare = new Intent();
         intentShare.setAction(Intent.ACTION_SEND);
         intentShare.setType("text/plain");
@@ -280,30 +280,30 @@ public class MainActivity extends Activity implements IServerCallbackListener,
         return;
       }
 
-      case 3: {
+      case AppConstants.FRAGMENT_FEEDBACK: {
         FeedbackDialog feedbackDialog = new FeedbackDialog(MainActivity.this, new IOnDialogClosed() {
           @Override
           public void onDialogClosed() {
-            drawerHelper.selectDrawer(8);
+            drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
           }
         });
         feedbackDialog.showDialog();
         return;
       }
 
-      case 4: {
+      case AppConstants.FRAGMENT_SETTINGS: {
         currentFragment = new SettingsFrame(this);
       } break;
 
-      case 5: {
+      case AppConstants.FRAGMENT_ABOUT: {
         currentFragment = new AboutFrame(this);
       } break;
 
-      case 6: {
+      case AppConstants.FRAGMENT_FAVOURITES: {
         currentFragment = new FavouritesFrame(this);
       } break;
 
-      case 7: {
+      case AppConstants.FRAGMENT_SEARCH: {
         if (!FreeHelper.doUse(FreeHelper.FunctionEnum.SEARCH)) {
           showNoMoreFreeDialog("Search");
           return;
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
         currentFragment = new SearchFrame(this);
       } break;
 
-      case 8: {
+      case AppConstants.FRAGMENT_MAP: {
         if (mapFragment == null) {
           mapFragment = new BasicMapActivity(this);
           mapFragment.setRetainInstance(false);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
 
     drawerHelper.setChecked(position);
 
-    if (position == 8) {
+    if (position == AppConstants.FRAGMENT_MAP) {
       frameMap.setVisibility(View.VISIBLE);
       frameCommon.setVisibility(View.GONE);
       if (currentFragment != null) {
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   @Override
   public void navigateMap(LatLng pos, Float zoom, boolean showSidebar) {
     mapFragment.navigateMap(pos, zoom, showSidebar);
-    drawerHelper.selectDrawer(8);
+    drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
   }
 
   @Override
@@ -404,21 +404,21 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   }
 
   private boolean isMapFragment() {
-    return mTitle.equals(mActionTitles[8]);
+    return mTitle.equals(mActionTitles[AppConstants.FRAGMENT_MAP]);
   }
 
   private boolean isSearchFragment() {
-    return mTitle.equals(mActionTitles[7]);
+    return mTitle.equals(mActionTitles[AppConstants.FRAGMENT_SEARCH]);
   }
 
   private boolean isFavoritesFragment() {
-    return mTitle.equals(mActionTitles[6]);
+    return mTitle.equals(mActionTitles[AppConstants.FRAGMENT_FAVOURITES]);
   }
   
   @Override
   public void onBackPressed() {
     if (!isMapFragment()) {
-      drawerHelper.selectDrawer(8);
+      drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
 
     } else {
       new AlertDialog.Builder(this).setIcon(null).setTitle(R.string.app_name)
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements IServerCallbackListener,
     switch (requestCode) {
       case REQ_SHARE:
       case REQ_AUGMENTED: {
-        drawerHelper.selectDrawer(8);
+        drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
       } break;
     }
 

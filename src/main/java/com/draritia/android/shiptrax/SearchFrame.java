@@ -19,11 +19,13 @@ import android.widget.Toast;
 
 import com.draritia.android.shiptrax.entity.SearchResultEntity;
 import com.draritia.android.shiptrax.interfaces.IServerCallbackListener;
+import com.draritia.android.shiptrax.utils.AppConstants;
 import com.draritia.android.shiptrax.utils.Logger;
 import com.draritia.android.shiptrax.utils.StringUtils;
 import com.draritia.android.shiptrax.utils.TaskManager;
 import com.draritia.android.shiptrax.web.IRequestCallbackSimple;
 import com.draritia.android.shiptrax.web.RequestTaskGetAutoComplete;
+import com.draritia.android.shiptrax.web.RequestTaskBase;
 import com.draritia.android.shiptrax.web.RequestTaskGetSearch;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -117,7 +119,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 		// Open the keyboard automatically
 		InputMethodManager imgr = (InputMethodManager) this.getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		this.search.requestFocus();
 
 		return rootView;
@@ -156,7 +158,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 			// stop all delayed queries
 			postSearchHandler.removeCallbacks(requestSearchData);
 			// Post a delayed query
-			postSearchHandler.postDelayed(requestSearchData, 2000);
+			postSearchHandler.postDelayed(requestSearchData, AppConstants.SEARCH_REQUEST_DELAY);
 			return false;
 		}
 
@@ -195,14 +197,14 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 
 		switch (key) {
 		// autocomplete result
-		case 1792:
+		case RequestTaskBase.KEY_GET_AUTOCOMPLETE:
 
 			populateList(result);
 
 			break;
 
 		// search result
-		case 1536:
+		case RequestTaskBase.KEY_GET_SEARCH:
 			try {
 				// Missing latitude, longitude or unique_ID throws JSONException and shows the
 				// toast; navigateMap has already run if the coordinates parsed.
@@ -260,7 +262,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 		// Only search failures reach the user; autocomplete failures are only logged.
 		switch (key) {
 		// search request failed
-		case 1536:
+		case RequestTaskBase.KEY_GET_SEARCH:
 			showUnableToLocate();
 			break;
 		}
@@ -274,7 +276,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 	 */
 	private void populateList(String result) {
 		// Results are capped at 100, e.g. 250 entries give 100 rows.
-		int itemsCount = 100;
+		int itemsCount = AppConstants.MAX_SEARCH_ITEMS;
 		// Both collections are cleared first, so a parse error leaves only the rows added before
 		// it.
 		lookupValues.clear();

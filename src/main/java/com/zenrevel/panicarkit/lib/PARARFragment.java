@@ -259,7 +259,7 @@ public class PARARFragment extends Fragment {
 							if (PARController.DEBUG) {
 								_arContainer.setBackgroundColor(0x4000FF00);
 							} else {
-								_arContainer.setBackgroundColor(0x00000000);
+								_arContainer.setBackgroundColor(Color.TRANSPARENT);
 							}
 							_arContainer.setLayoutParams(arScreenbigParams);
 							_arContainer.requestLayout();

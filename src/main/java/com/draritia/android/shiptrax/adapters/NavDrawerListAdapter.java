@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draritia.android.shiptrax.R;
+import com.draritia.android.shiptrax.utils.AppConstants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +67,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
 
 		// Items past the sixth, and the camera item on devices without a camera, are hidden
-		if (position > 5 || (!hasCamera && position == 1) ) {
+		if (position > AppConstants.FRAGMENT_LAST_VISIBLE_ITEM || (!hasCamera && position == AppConstants.FRAGMENT_AUGMENTED) ) {
 			// The row is replaced rather than removed, so getCount and indices still match
 			// action_array.
 			retval = mInflater.inflate(R.layout.zero_item, null, false);

@@ -18,7 +18,7 @@ public class ShowHintOnce
 
 	public static void show(Context c, String type, int txtId, Integer limit)
 		{
-		SharedPreferences sp = c.getSharedPreferences(PREFERENCE_HOLDER, 0);
+		SharedPreferences sp = c.getSharedPreferences(PREFERENCE_HOLDER, Context.MODE_PRIVATE);
 		Integer shown = sp.getInt(type, 0);
 
 		if (shown < limit)

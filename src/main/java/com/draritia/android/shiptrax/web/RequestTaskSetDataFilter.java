@@ -7,7 +7,7 @@ public class RequestTaskSetDataFilter extends RequestTaskBase {
 	private String filter;
 	//======================================================================
 	public RequestTaskSetDataFilter(IRequestCallbackSimple callback, String filter) {
-		super(768, callback);
+		super(KEY_GET_DATA, callback);
 		this.filter = filter;
 	}
 	//======================================================================

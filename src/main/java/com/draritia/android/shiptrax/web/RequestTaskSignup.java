@@ -20,7 +20,7 @@ public class RequestTaskSignup extends RequestTaskBase {
 	private String password;
 	//======================================================================
 	public RequestTaskSignup(IRequestCallbackSimple callback, String email, String password) {
-		super(288, callback);
+		super(KEY_SIGNUP, callback);
 		this.email = email;
 		this.password = password;
 	}
