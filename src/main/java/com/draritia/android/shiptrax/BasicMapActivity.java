@@ -328,7 +328,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				@Override
-				public void onCameraChange(CameraPosition arg0) {
+				public void onCameraChange(CameraPosition position) {
 					if (!mapLoadedInternal) {
 						finishMapInitialization();
 					} else {
@@ -374,7 +374,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					synchronized (ships) {
 						deselectCurrentShip();
 					}
@@ -383,10 +383,10 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 			map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					synchronized (ships) {
 						for (ShipEntity shipEntity : ships.values()) {
-							if (shipEntity.getMarker() != null && shipEntity.getMarker().equals(arg0)) {
+							if (shipEntity.getMarker() != null && shipEntity.getMarker().equals(marker)) {
 								navigateMap(shipEntity.getLocation(), null, true);
 								shipClicked(shipEntity);
 								break;
@@ -612,7 +612,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 						// heading changed
 						if (!NumericUtils.isEqual(newShipEntity.getSTHD(), shipEntity.getSTHD()))
-							newShipEntity.addFlag(ShipEntity.ALTER_SHD_PRESISE);
+							newShipEntity.addFlag(ShipEntity.ALTER_SHD_PRECISE);
 
 						if (!NumericUtils.isEqualHeading(newShipEntity.getSTHD(), shipEntity.getSTHD()))
 							newShipEntity.addFlag(ShipEntity.ALTER_SHD);
@@ -657,7 +657,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 				// Deltas are computed only while fewer than 100 ships are in range and this ship
 				// is visible with both SSOG and STHD known. Otherwise its previous deltas stay as
 				// they are.
-				if (lastProcessedCount < AppConstants.MAX_ANIMATED_FLIGHTS && shipEntity.isVisible()
+				if (lastProcessedCount < AppConstants.MAX_ANIMATED_SHIPS && shipEntity.isVisible()
 						&& shipEntity.getSSOG() != null && shipEntity.getSTHD() != null) {
 
 					// SSOG times 1.852 divided by 3600 gives km per second; e.g. 12 gives about
@@ -691,10 +691,10 @@ public class BasicMapActivity extends Fragment implements IMapController,
     	IconData iconData = ImageManager.getImage(  ship.getSCGTDEC(), ship.getSST(),
     									                 	 	ship.getSTHD(), isSelected(ship), ship.isNOAA());
 
-    	// Labels are added only at or below MAX_AIRCRAFTS_WITH_LABEL visible ships, and the free
+    	// Labels are added only at or below MAX_SHIPS_WITH_LABEL visible ships, and the free
     	// build fills in only SNAM.
-    	if (lastProcessedCount <= AppConstants.MAX_AIRCRAFTS_WITH_LABEL
-    		&& AppConstants.ALLOW_FLIGHT_TITLE) {
+    	if (lastProcessedCount <= AppConstants.MAX_SHIPS_WITH_LABEL
+    		&& AppConstants.ALLOW_SHIP_TITLE) {
 	    	String []title = new String[4];
 
 			title[0] = ship.getSNAM();
@@ -711,7 +711,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
     	if (ship.getMarker() != null) {
     		// Above the label threshold a cached, centred icon is used; otherwise a generated icon
     		// with its own anchor, matching processShipChanges.
-    		if (lastProcessedCount > AppConstants.MAX_AIRCRAFTS_WITH_LABEL) {
+    		if (lastProcessedCount > AppConstants.MAX_SHIPS_WITH_LABEL) {
     			ship.getMarker().setIcon(getCachedShipIcon(ship));
     			ship.getMarker().setAnchor(0.5f, 0.5f);
     		} else {
@@ -774,14 +774,14 @@ public class BasicMapActivity extends Fragment implements IMapController,
     }
     
     /**
-     * True when the visible count crossed MAX_AIRCRAFTS_WITH_LABEL in either direction since the
+     * True when the visible count crossed MAX_SHIPS_WITH_LABEL in either direction since the
      * previous pass, or on the first pass when at or below it. In that case every marker switches
      * between labeled and cached icons.
      */
     private boolean checkImageAlterNeeded(Integer prevVisibleCount) {
-		boolean labeledCondition = prevVisibleCount != null && prevVisibleCount <= AppConstants.MAX_AIRCRAFTS_WITH_LABEL;
-        boolean alterTitle = (labeledCondition && lastProcessedCount > AppConstants.MAX_AIRCRAFTS_WITH_LABEL) ||
-        					 (!labeledCondition && lastProcessedCount <= AppConstants.MAX_AIRCRAFTS_WITH_LABEL);
+		boolean labeledCondition = prevVisibleCount != null && prevVisibleCount <= AppConstants.MAX_SHIPS_WITH_LABEL;
+        boolean alterTitle = (labeledCondition && lastProcessedCount > AppConstants.MAX_SHIPS_WITH_LABEL) ||
+        					 (!labeledCondition && lastProcessedCount <= AppConstants.MAX_SHIPS_WITH_LABEL);
         return alterTitle;
     }
 
@@ -823,7 +823,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		HashMap<String, Integer> cluster = new HashMap<String, Integer>();
 		// Below zoom 5, only the first ship found in each grid cell is drawn, in the TreeMap's id
 		// order.
-		boolean useClustering = newZoom < AppConstants.ZOOM_TRESHOLD;
+		boolean useClustering = newZoom < AppConstants.ZOOM_THRESHOLD;
 
 		synchronized (ships) {
 			for (Iterator<ShipEntity> it = ships.values().iterator();it.hasNext();) {
@@ -915,7 +915,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		// Animation runs only without clustering and with fewer than 100 ships in range.
 		// checkAnimationMarkers runs before the flag is set, so the timer starts from fresh
 		// deltas.
-		if (useClustering || lastProcessedCount >= AppConstants.MAX_ANIMATED_FLIGHTS) {
+		if (useClustering || lastProcessedCount >= AppConstants.MAX_ANIMATED_SHIPS) {
 			animationEnabled = false;
 		} else {
 			checkAnimationMarkers();
@@ -924,12 +924,11 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		Logger.debug("RB24", "refreshVisibleShips done - visible: " + cntDrawed);
     }
 	
-	private void processShipChanges(ShipEntity shipEntity) {
+	private void processShipChanges(ShipEntity ship) {
         boolean ignoreRotation;
         boolean drawLabel;
-        ShipEntity ship = shipEntity;
         
-        drawLabel = lastProcessedCount <= AppConstants.MAX_AIRCRAFTS_WITH_LABEL; 
+        drawLabel = lastProcessedCount <= AppConstants.MAX_SHIPS_WITH_LABEL; 
         
         BitmapDescriptor bd = null;
         boolean imageAltered = false;
@@ -979,9 +978,9 @@ public class BasicMapActivity extends Fragment implements IMapController,
 	            	ship.getMarker().setRotation(0);
 	            } else {
 	            	ship.getMarker().setRotation(ship.getSTHD().floatValue());
-	            	// Rotation is already applied here, so ALTER_SHD_PRESISE is cleared to skip the heading
+	            	// Rotation is already applied here, so ALTER_SHD_PRECISE is cleared to skip the heading
 	            	// block below.
-	            	ship.clearFlag(ShipEntity.ALTER_SHD_PRESISE);
+	            	ship.clearFlag(ShipEntity.ALTER_SHD_PRECISE);
 	            }
 	        }
 
@@ -989,7 +988,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
         		ship.getMarker().setPosition(ship.getLocation());
 
         	// Without a rebuilt icon, a heading change only rotates the existing marker.
-        	if (!drawLabel && ship.checkFlag(ShipEntity.ALTER_SHD_PRESISE)) {
+        	if (!drawLabel && ship.checkFlag(ShipEntity.ALTER_SHD_PRECISE)) {
 	            	if (ignoreRotation) {
 	            		ship.getMarker().setRotation(0);
 	            	} else  {
@@ -1034,12 +1033,12 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		if (tracks.size() > 200)
 			trackBegin = tracks.size() - 200;
 		
-		int max_fch = selectedShip.getSCH();
+		int maxSCH = selectedShip.getSCH();
 		TrackEntity track;
 
 		for (int index = trackBegin; index < tracks.size(); index++) {
 			track = tracks.get(index);
-			if (track.getSCH() <= max_fch)
+			if (track.getSCH() <= maxSCH)
 				trackHelper.appendPoint(map, track.getPosition(), track.getBearing());
 		}
 
@@ -1104,8 +1103,8 @@ public class BasicMapActivity extends Fragment implements IMapController,
 
 	public void doUnitsMeasureChange() {
 		// Icons are rebuilt only while labeled icons are in use, i.e. at or below
-		// MAX_AIRCRAFTS_WITH_LABEL visible ships.
-		boolean change = (lastProcessedCount != null && lastProcessedCount <= AppConstants.MAX_AIRCRAFTS_WITH_LABEL); 
+		// MAX_SHIPS_WITH_LABEL visible ships.
+		boolean change = (lastProcessedCount != null && lastProcessedCount <= AppConstants.MAX_SHIPS_WITH_LABEL); 
     	if (change) 
     		doUpdateAllImages();
 	}
@@ -1150,10 +1149,10 @@ public class BasicMapActivity extends Fragment implements IMapController,
 			postSelectedShipId = null;
 			ShipEntity shipEntity = ships.get(uniqueId);
 			if (shipEntity != null) {
-				Logger.debug("MAP", "chip clicked " + shipEntity.getUniqueId());
+				Logger.debug("MAP", "ship clicked " + shipEntity.getUniqueId());
 				shipClicked(shipEntity);
 			} else {
-				Logger.debug("MAP", "chip post selected " + uniqueId);
+				Logger.debug("MAP", "ship post selected " + uniqueId);
 				postSelectedShipId = uniqueId;
 			}
 		}
@@ -1209,7 +1208,7 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		// refreshes are cancelled, so a burst of camera changes yields one refresh.
 		dataRequestHelper.requestDataDelay(AppConstants.MAP_UPDATE_DELAY);
 		postUpdateShipsHandler.removeCallbacks(updateShipsData);
-		postUpdateShipsHandler.postDelayed(updateShipsData, AppConstants.FLIGHTS_UPDATE_DELAY);
+		postUpdateShipsHandler.postDelayed(updateShipsData, AppConstants.SHIPS_UPDATE_DELAY);
 	}
 
 }

@@ -393,8 +393,8 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   }
 
   @Override
-  public void navigateMap(LatLng pos, Float zoom, boolean showSidebar) {
-    mapFragment.navigateMap(pos, zoom, showSidebar);
+  public void navigateMap(LatLng pos, Float zoom, boolean useOffset) {
+    mapFragment.navigateMap(pos, zoom, useOffset);
     drawerHelper.selectDrawer(AppConstants.FRAGMENT_MAP);
   }
 
@@ -527,9 +527,9 @@ public class MainActivity extends Activity implements IServerCallbackListener,
   }
 
   @Override
-  public void selectShipById(Integer imo) {
+  public void selectShipById(Integer uniqueId) {
     if (mapFragment != null) {
-      mapFragment.selectShipById(imo);
+      mapFragment.selectShipById(uniqueId);
     }
   }
 

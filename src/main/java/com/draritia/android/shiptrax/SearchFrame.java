@@ -232,7 +232,7 @@ public class SearchFrame extends Fragment implements IRequestCallbackSimple {
 	/**
 	 * Show dialog that user should enable NOAA data
 	 */
-	private void showDialogNoFAA() {
+	private void showDialogNoNOAA() {
 		new AlertDialog.Builder(this.getActivity())
 		.setIcon(null)
 		.setTitle("NOAA Data Disabled")

@@ -202,7 +202,7 @@ public class SettingsFrame extends PreferenceFragment implements
 			listener.onLocationRequestChange();
 		}
 		if (key.equals("pref_allow_aircraft_lable")) {
-			AppConstants.ALLOW_FLIGHT_TITLE = sharedPreferences.getBoolean(key,
+			AppConstants.ALLOW_SHIP_TITLE = sharedPreferences.getBoolean(key,
 					true);
 			listener.onTitleImageChange();
 		}

@@ -130,8 +130,8 @@ public class NearbyAdapter extends BaseAdapter {
 		viewAT.setText(getViewText(item.getSCGTDEC()));
 
 		TextView viewAltSpeed = ViewHolder.get(v, R.id.nearbyAltSpeed );
-		String alt = item.formatSpd(true);
-		viewAltSpeed.setText(getViewText(alt));
+		String speed = item.formatSpd(true);
+		viewAltSpeed.setText(getViewText(speed));
 
 		TextView viewDistance = ViewHolder.get(v, R.id.nearbyDistance );
 

@@ -33,7 +33,7 @@ public class CustomMapFragment extends MapFragment {
 	public void setUpdateMapAfterUserInteraction(UpdateMapAfterUserInteraction listener) {
 		this.updateMapAfterUserInteraction = listener;
 		if (mTouchView != null)
-			mTouchView.setUpdateMapAfterUserInterection(updateMapAfterUserInteraction);
+			mTouchView.setUpdateMapAfterUserInteraction(updateMapAfterUserInteraction);
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class CustomMapFragment extends MapFragment {
 	    Bundle savedInstanceState) {
 	    mOriginalContentView = super.onCreateView(inflater, parent, savedInstanceState);
 	    mTouchView = new TouchableWrapper(getActivity());
-	    mTouchView.setUpdateMapAfterUserInterection(updateMapAfterUserInteraction);
+	    mTouchView.setUpdateMapAfterUserInteraction(updateMapAfterUserInteraction);
 	    mTouchView.addView(mOriginalContentView);
 	    return mTouchView;
 	 }

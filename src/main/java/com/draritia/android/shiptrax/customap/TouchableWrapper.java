@@ -33,7 +33,7 @@ public class TouchableWrapper extends FrameLayout {
 	 * Both callbacks are called without a null check, so a listener must be set before the first
 	 * touch.
 	 */
-	public void setUpdateMapAfterUserInterection(UpdateMapAfterUserInteraction listener) {
+	public void setUpdateMapAfterUserInteraction(UpdateMapAfterUserInteraction listener) {
 		this.updateMapAfterUserInteraction = listener;
 	}
 

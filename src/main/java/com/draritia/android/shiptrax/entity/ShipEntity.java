@@ -55,7 +55,7 @@ public class ShipEntity {
 	public static final int ALTER_FVR = 4; // 1 << 2
 	public static final int ALTER_LOCATION = 8; // 1 << 3:
 	public static final int ALTER_SPEED = 16; // 1 << 4:
-	public static final int ALTER_SHD_PRESISE = 32; // 1 << 5
+	public static final int ALTER_SHD_PRECISE = 32; // 1 << 5
 
 	/**
 	 * Bit 12 keeps this clear of the change bits 0 to 5.
@@ -297,42 +297,42 @@ public class ShipEntity {
 	/**
 	 * Reads a ship from one row of the ships response, by index.
 	 * 
-	 * @param newsObject
+	 * @param row
 	 * @throws Exception
 	 */
 
-	public ShipEntity(JSONArray newsObject) throws Exception {
+	public ShipEntity(JSONArray row) throws Exception {
 		// The row needs at least 15 entries, indexes 0 to 14; index 13 is not read. A missing or
 		// wrong-typed entry makes the constructor throw.
 		tracks = new ArrayList<TrackEntity>();
 
-		uniqueId = newsObject.getInt(0);
+		uniqueId = row.getInt(0);
 
-		SCH = newsObject.getInt(1);
-		USR = newsObject.getString(2);
-		SUSI = newsObject.getString(3);
-		SIMO = newsObject.getString(4);
-		SCAL = newsObject.getString(5);
-		SNAM = newsObject.getString(6);
-		SCGTDEC = newsObject.getString(7);
-		SLA = newsObject.getDouble(8);
-		SLO = newsObject.getDouble(9);
-		SSOG = StringUtils.stringToDouble(newsObject.getString(10));
-		STHD = StringUtils.stringToDouble(newsObject.getString(11));
+		SCH = row.getInt(1);
+		USR = row.getString(2);
+		SUSI = row.getString(3);
+		SIMO = row.getString(4);
+		SCAL = row.getString(5);
+		SNAM = row.getString(6);
+		SCGTDEC = row.getString(7);
+		SLA = row.getDouble(8);
+		SLO = row.getDouble(9);
+		SSOG = StringUtils.stringToDouble(row.getString(10));
+		STHD = StringUtils.stringToDouble(row.getString(11));
 		
 		// Brings a heading of 360 or more down by one turn: 360 becomes 0 and 365 becomes 5.
 		if (STHD != null && STHD >= 360) {
 			STHD -= 360;
 		}
 		
-		SST = newsObject.getString(12);
-		SDST = newsObject.getString(14);
+		SST = row.getString(12);
+		SDST = row.getString(14);
 				
 		// Source and distance are read only from rows of 17 or more entries; otherwise both stay
 		// null.
-		if (newsObject.length() > 16) {
-			SSOURCE = newsObject.getString(15);
-			distanceFromMe = StringUtils.stringToDouble(newsObject.getString(16));
+		if (row.length() > 16) {
+			SSOURCE = row.getString(15);
+			distanceFromMe = StringUtils.stringToDouble(row.getString(16));
 		}
 		
 		// SLA, SLO

@@ -11,7 +11,7 @@ import org.json.JSONArray;
  * DataRequestHelper skips that request.
  */
 public interface IServerCallbackListener {
-	void navigateMap(LatLng location, Float zoom, boolean forceAnimate);
+	void navigateMap(LatLng location, Float zoom, boolean useOffset);
 	void setProgressBar(boolean visible);
 	void onDataReceived(JSONArray result, IProcessComplete callback);
 	void onMapLoaded();
@@ -19,7 +19,7 @@ public interface IServerCallbackListener {
 	String getMapBoundary() throws Exception;
 	void onUserInitialized(boolean success);
 	Location getCurrentLocation();
-	void onAppendFavourite(String name, LatLng coordinate, Float degree);
+	void onAppendFavourite(String name, LatLng coordinate, Float zoom);
 	void selectShipById(Integer id);
-	void showNoMoreFreeDialog(String string);
+	void showNoMoreFreeDialog(String featureName);
 }

@@ -66,7 +66,7 @@ public class DataRequestHelper implements IRequestCallbackSimple {
 	}
 	
 	private void cancelIfRunning() {
-		postHandler.removeCallbacks(requestFlightsData);
+		postHandler.removeCallbacks(requestShipsData);
 		if (activeTask != null) {
 			activeTask.cancel();
 			activeTask = null;
@@ -82,7 +82,7 @@ public class DataRequestHelper implements IRequestCallbackSimple {
 		try {
 			// Clearing first leaves a single pending run and drops any in-flight request.
 			cancelIfRunning();
-			postHandler.postDelayed(requestFlightsData, delay);
+			postHandler.postDelayed(requestShipsData, delay);
 		} finally {
 			lock.unlock();
 		}
@@ -97,7 +97,7 @@ public class DataRequestHelper implements IRequestCallbackSimple {
 		}
 	}
 	
-	private Runnable requestFlightsData = new Runnable() {
+	private Runnable requestShipsData = new Runnable() {
 		@Override
 	    public void run() {
 			String data = null;
@@ -110,7 +110,7 @@ public class DataRequestHelper implements IRequestCallbackSimple {
 				Logger.debug("DATA", "error executing getMapBoundary " + e.getMessage());
 			}
 	    	if (data != null) {
-	    		Logger.debug("DATA", "Request flights");
+	    		Logger.debug("DATA", "Request ships");
     			activeTask = new RequestTaskSetDataFilter(DataRequestHelper.this, data);
     			TaskManager.execute(activeTask);
     		}

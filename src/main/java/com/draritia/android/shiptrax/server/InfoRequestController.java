@@ -40,7 +40,7 @@ public class InfoRequestController extends FlightDataRequestController<Integer> 
 	}
 
 	@Override
-	protected RequestTaskBase prepareNewTask(Integer flightId) {
-		return new RequestTaskGetInfo(this, flightId);
+	protected RequestTaskBase prepareNewTask(Integer shipId) {
+		return new RequestTaskGetInfo(this, shipId);
 	}
 }

@@ -38,7 +38,7 @@ public class TrackRequestController extends FlightDataRequestController<Integer>
 	}
 
 	@Override
-	protected RequestTaskBase prepareNewTask(Integer flightId) {
-		return new RequestTaskGetTrack(this, flightId);
+	protected RequestTaskBase prepareNewTask(Integer shipId) {
+		return new RequestTaskGetTrack(this, shipId);
 	}
 }

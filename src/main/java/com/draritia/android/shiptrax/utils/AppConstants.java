@@ -96,7 +96,7 @@ public class AppConstants {
 	
 	public static final int DATA_RESULTS_ID = 1;
 	public static final String VALUE_NA = "N/A";
-	public static final long FLIGHTS_UPDATE_DELAY = 500;
+	public static final long SHIPS_UPDATE_DELAY = 500;
 	public static final long SEARCH_REQUEST_DELAY = 2000;
 	public static final int MAX_DATA_RECORDS = 800;
 	public static final long MAP_UPDATE_DELAY = 2000;
@@ -129,13 +129,13 @@ public class AppConstants {
 	 */
 	public static Float IMAGE_SCALE = 1.8f;
 	
-	// int. max number of simultaneously visible flights to show label title
-	public static int MAX_AIRCRAFTS_WITH_LABEL  = 20;
+	// int. max number of simultaneously visible ships to show label title
+	public static int MAX_SHIPS_WITH_LABEL  = 20;
 
 	
 	public static final int MAX_SEARCH_ITEMS = 100;
 
-	public static final float ZOOM_TRESHOLD = 5.0f;
+	public static final float ZOOM_THRESHOLD = 5.0f;
 		
 	public static Integer NEARBY_RADIUS_MIN = 0;
 	public static Integer NEARBY_RADIUS_MAX = 100;
@@ -161,7 +161,7 @@ public class AppConstants {
 	// Apps preferences. Beginning
 	public static boolean ALLOW_ANIMATION = true;
 	public static boolean ALLOW_LOCATION = true;
-	public static boolean ALLOW_FLIGHT_TITLE = true;
+	public static boolean ALLOW_SHIP_TITLE = true;
 
 	
 	/**
@@ -192,7 +192,7 @@ public class AppConstants {
 	public static String deviceId = "device_id";
 	
 	public static final int ANIMATION_TIMEOUT = 1000; // 1 sec
-	public static final int MAX_ANIMATED_FLIGHTS = 100;
+	public static final int MAX_ANIMATED_SHIPS = 100;
 	public static final int MAX_NEWS_ITEMS_STORE = 500;
 	public static final int MAX_NEWS_ITEMS_SHOW = 20;
 	public static final int SKIP_DATA_COMMENTS = 2;

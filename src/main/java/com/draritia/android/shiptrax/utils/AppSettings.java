@@ -20,7 +20,7 @@ public class AppSettings {
 	public static final String PREF_MAP_TYPE 				= "pref_google_map_type";
 	public static final String PREF_MAP_LOCATION 			= "pref_allow_location";
 	public static final String PREF_ALLOW_ANIMATION 		= "pref_allow_animation";
-	public static final String PREF_FLIGHT_TITLE 			= "pref_allow_aircraft_lable";
+	public static final String PREF_SHIP_TITLE 			= "pref_allow_aircraft_lable";
 	
 	public static final String PREF_FLIGHT_DESIGNATOR = "pref_google_flight_designator";
 	public static final String PREF_PREVENT_SLEEP 		= "pref_prevent_sleep";
@@ -49,8 +49,8 @@ public class AppSettings {
 	public static final String PREF_LOGIN_DIALOG = "pref_login_dialog";
 	public static final String PREF_ICON_SCALE = "pref_icon_scale";	
 	
-	public AppSettings(Context contex) { 
-    	prefs = PreferenceManager.getDefaultSharedPreferences(contex);	
+	public AppSettings(Context context) { 
+    	prefs = PreferenceManager.getDefaultSharedPreferences(context);	
     	
 		// Stored as an int by saveNearbyRadius, so it is read with getInt rather than getIntPref.
 		AppConstants.NEARBY_RADIUS = prefs.getInt(PREF_NEARBY_RADIUS, AppConstants.NEARBY_RADIUS);
@@ -60,7 +60,7 @@ public class AppSettings {
 
 		AppConstants.ALLOW_ANIMATION = getBoolPref(PREF_ALLOW_ANIMATION, AppConstants.ALLOW_ANIMATION);
 		AppConstants.ALLOW_LOCATION = getBoolPref(PREF_MAP_LOCATION, AppConstants.ALLOW_LOCATION);
-		AppConstants.ALLOW_FLIGHT_TITLE = getBoolPref(PREF_FLIGHT_TITLE, AppConstants.ALLOW_FLIGHT_TITLE);
+		AppConstants.ALLOW_SHIP_TITLE = getBoolPref(PREF_SHIP_TITLE, AppConstants.ALLOW_SHIP_TITLE);
 		
 		// getIntPref reads these as strings, so they must be stored as decimal strings under these
 		// keys.
@@ -85,7 +85,7 @@ public class AppSettings {
 			// Falls through to default, which only breaks. Density 2.0 gives scale 1.0; density
 			// 3.0 or more keeps 1.8.
 			case 0:
-				DisplayMetrics metrics = contex.getResources().getDisplayMetrics();
+				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				if (metrics.density < 3.0f) {
 					AppConstants.IMAGE_SCALE = 1.0f;
 				}

@@ -24,7 +24,7 @@ public class BallonHelper implements View.OnClickListener {
 	private View parent;
 	private View destContainer;
 	private View timeContainer;
-	private View imageContrainer;
+	private View imageContainer;
 	private View mainContainer;
 	
 	private ImageView infoImage;
@@ -38,7 +38,7 @@ public class BallonHelper implements View.OnClickListener {
 	private TextView infoDraughtLen;
 	private TextView infoSpeedStatus;
 	
-	private String  airlinersUrl;	
+	private String  linkUrl;	
 	private JSONObject infoObject;
 	private Integer shipId;
 	
@@ -46,7 +46,7 @@ public class BallonHelper implements View.OnClickListener {
 		this.parent = parent;
 		loadControls(parent);
 		
-		airlinersUrl = null;
+		linkUrl = null;
 	}
 
 	//---------------- Privates -------------------------------------------------------------------------------
@@ -65,7 +65,7 @@ public class BallonHelper implements View.OnClickListener {
 	
 		destContainer = v.findViewById(R.id.idBallonDestContainer);
 		timeContainer = v.findViewById(R.id.idBallonTimeContainer);
-		imageContrainer = v.findViewById(R.id.idBallonImageContrainer);
+		imageContainer = v.findViewById(R.id.idBallonImageContrainer);
 		mainContainer = v.findViewById(R.id.idBallonMainContainer);
 		
 		infoImage.setOnClickListener(this);
@@ -75,10 +75,10 @@ public class BallonHelper implements View.OnClickListener {
 	/**
 	 * Does nothing unless the LK link from the last updateDetails is non-empty.
 	 */
-	protected void navigateAirliners(Context context) {		
-		if (!StringUtils.isEmpty(airlinersUrl)) {
+	protected void navigateLink(Context context) {		
+		if (!StringUtils.isEmpty(linkUrl)) {
 
-			Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( airlinersUrl) );
+			Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( linkUrl) );
 
 			context.startActivity( browse );				
 		}						
@@ -130,18 +130,18 @@ public class BallonHelper implements View.OnClickListener {
 	 * Applies only when shipId equals the one from setDetails. Updates for other ships, or before
 	 * any setDetails, are ignored.
 	 */
-	public void updateDetails(Integer shipId, Double FGS, String status ) {
-		String sFGS = "";
+	public void updateDetails(Integer shipId, Double speed, String status ) {
+		String speedText = "";
 		
 		if ((this.shipId != null) && (this.shipId.equals(shipId))) {
 		
-			if (FGS != null) {
-				sFGS =  NumericUtils.formatSpd(FGS, true);
+			if (speed != null) {
+				speedText =  NumericUtils.formatSpd(speed, true);
 			}
 			
-			infoSpeedStatus.setText(StringUtils.join(", ", sFGS, NumericUtils.formatStatus(status)));
+			infoSpeedStatus.setText(StringUtils.join(", ", speedText, NumericUtils.formatStatus(status)));
 			
-			Logger.debug("LOG", "Ballon speed: " + sFGS);
+			Logger.debug("LOG", "Ballon speed: " + speedText);
 		}
 	}	
 	
@@ -208,15 +208,15 @@ public class BallonHelper implements View.OnClickListener {
 		
 		infoDraughtLen.setText(StringUtils.join(", ", dra, len));		
 		
-		airlinersUrl = getValue("LK");
+		linkUrl = getValue("LK");
 	
 		boolean basePhotoOk = !StringUtils.isEmpty(getValue("PTTN"));
 
 		// Hidden on every refresh, so a previous ship's photo area stays hidden when PTTN is empty
 		// or images are not requested.
-		imageContrainer.setVisibility(View.GONE);
+		imageContainer.setVisibility(View.GONE);
 		if (updateImages && basePhotoOk) {
-			new DownloadImageTask(infoImage, imageContrainer ).execute(getValue("PTTN"));
+			new DownloadImageTask(infoImage, imageContainer ).execute(getValue("PTTN"));
 		}
 	}
 
@@ -227,7 +227,7 @@ public class BallonHelper implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == infoImage.getId()) {
-			navigateAirliners(parent.getContext());
+			navigateLink(parent.getContext());
 		}
 		else if (v.getId() == mainContainer.getId()) {
 			ViewHolder.slideView(parent, false);

@@ -23,16 +23,16 @@ public class TrackHelper {
     private static final int TRACK_LAT = 0; // latitude
     private static final int TRACK_LON = 1; // longtitude
     private static final int TRACK_BEAR = 2; // bearing
-    private static final int TRACK_FCH = 3;
+    private static final int TRACK_SCH = 3;
 
     private ArrayList<Polyline> trackLines;
     private ArrayList<TrackEntity> tracks; // the main track list
-    private Rainbow rainbox; // colour set
+    private Rainbow rainbow; // colour set
 
     public TrackHelper() {
         trackLines = new ArrayList<Polyline>();
         tracks = new ArrayList<TrackEntity>();
-        rainbox = new Rainbow();
+        rainbow = new Rainbow();
     }
 
     public void removeTracks() {
@@ -79,12 +79,12 @@ public class TrackHelper {
                 // explicitly add last point
                 // to reach target !
             }
-            int clr = bear == null ? Color.RED : rainbox.colorAt(bear);
-            PolylineOptions flightPath = new PolylineOptions().width(5).color(clr);
+            int clr = bear == null ? Color.RED : rainbow.colorAt(bear);
+            PolylineOptions trackPath = new PolylineOptions().width(5).color(clr);
             if (beg != null)
-                flightPath.add(beg);
-            flightPath.add(point);
-            trackLines.add(mMap.addPolyline(flightPath));
+                trackPath.add(beg);
+            trackPath.add(point);
+            trackLines.add(mMap.addPolyline(trackPath));
         } else {
             // add point to current track
             List<LatLng> points = pl.getPoints();
@@ -99,19 +99,19 @@ public class TrackHelper {
     static public ArrayList<TrackEntity> getListFromJson(JSONArray trackArr) {
         ArrayList<TrackEntity> res = new ArrayList<TrackEntity>();
 
-        int curr_fch = 0;
+        int currSCH = 0;
         try {
             for (int ii = 0; ii < trackArr.length(); ii++) {
                 JSONArray pointArr = trackArr.getJSONArray(ii);
-                if ((curr_fch == 0) || (curr_fch <= pointArr.getInt(TrackHelper.TRACK_FCH))) {
-                    curr_fch = pointArr.getInt(TrackHelper.TRACK_FCH);
+                if ((currSCH == 0) || (currSCH <= pointArr.getInt(TrackHelper.TRACK_SCH))) {
+                    currSCH = pointArr.getInt(TrackHelper.TRACK_SCH);
                     Double bear = null;
                     if (!pointArr.isNull(TrackHelper.TRACK_BEAR))
                         bear = pointArr.getDouble(TrackHelper.TRACK_BEAR);
                     TrackEntity pe = new TrackEntity(
                             pointArr.getDouble(TrackHelper.TRACK_LAT),
                             pointArr.getDouble(TrackHelper.TRACK_LON),
-                            bear, curr_fch);
+                            bear, currSCH);
                     res.add(pe);
                 }
             }
