@@ -349,8 +349,8 @@ public class PSKSensorManager {
             m_locationListener = m_listener;
             // Updates are requested at least 100 ms and 0.1 m apart. Fixes from the GPS and
             // network providers both go to the same listener, so it can receive two streams.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, (float) 0.1, m_listener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, (float) 0.1, m_listener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 0.1f, m_listener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 0.1f, m_listener);
         } catch (SecurityException e) {
             Log.wtf(TAG, "No permission granted for LocationManager.GPS_PROVIDER");
         } catch (Exception e) {

@@ -844,9 +844,6 @@ public class BasicMapActivity extends Fragment implements IMapController,
 				}
 
 				boolean inRange = isInRange(shipEntity, bounds);
-				boolean hiddenGround = false;
-				boolean hiddenFAA = false; 
-				inRange = inRange && !hiddenGround && !hiddenFAA;
 
 				shipEntity.setVisible(inRange);
 
@@ -1199,7 +1196,6 @@ public class BasicMapActivity extends Fragment implements IMapController,
 		// Nothing is scheduled before the map is initialized, while dragging, or while the splash
 		// is showing.
 		if (!mapLoadedInternal || mapIsDragging
-				|| mapIsDragging
 				|| splashImage.getVisibility() != View.GONE) {
 			return;
 		}

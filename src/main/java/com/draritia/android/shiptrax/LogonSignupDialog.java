@@ -55,20 +55,17 @@ public class LogonSignupDialog implements IRequestCallbackSimple {
     this.loginError.setVisibility(View.INVISIBLE);
     this.emailView.setText(this.appSettings.getLoginEmail());
 
-    String msg = null;
-    String title = null;
+    String title;
     if (this.isSignUpDialog) {
       title = "RadarBox24 Create Account";
-      msg = null;
     } else {
       passwordConfirmView.setVisibility(View.GONE);
       title = "RadarBox24 Login";
-      msg = null;
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
     builder.setView(loginLayout).setTitle(title)
-    .setIcon(null).setMessage(msg)
+    .setIcon(null)
     .setCancelable(false)
     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
       @Override

@@ -107,8 +107,6 @@ public class PARARFragment extends Fragment {
 		
 		@Override
 		public void run () {
-			if (!arRadarView.shouldBeVisible) {
-			}
 			arRadarView.isHidden = false;
 	    if (arRadarView.isRendering()) {
 	    } else {
@@ -265,9 +263,6 @@ public class PARARFragment extends Fragment {
 							_arContainer.requestLayout();
 						} 
 						
-					}
-					
-					if (PARController.DEBUG){
 					}
 					
 					float rotationCurrent = _arContainer.getRotation();

@@ -88,16 +88,11 @@ public class FavouritesAdapter extends BaseAdapter {
 	 * America, South America.
 	 */
 	private void insertDefaults() {
-        FavouriteEntity f2 = new FavouriteEntity(-1, "South America", -23.5013, 302.392, 3.0f, false );
-        list.add(0, f2);
-		FavouriteEntity f3 = new FavouriteEntity(-1, "North America",  48.794, 260.556,  3.0f, false );
-		list.add(0, f3);
-		FavouriteEntity f4 = new FavouriteEntity(-1, "Europe", 50.361, 12.2432, 3.0f, false );
-		list.add(0, f4);
-		FavouriteEntity f5 = new FavouriteEntity(-1, "Asia",42.2466, 106.748, 3.0f, false );
-		list.add(0, f5);
-		FavouriteEntity f6 = new FavouriteEntity(-1, "Africa",5.59654, 23.7789, 3.0f, false );
-        list.add(0, f6);
+		list.add(0, new FavouriteEntity(-1, "South America", -23.5013, 302.392, 3.0f, false ));
+		list.add(0, new FavouriteEntity(-1, "North America",  48.794, 260.556,  3.0f, false ));
+		list.add(0, new FavouriteEntity(-1, "Europe", 50.361, 12.2432, 3.0f, false ));
+		list.add(0, new FavouriteEntity(-1, "Asia",42.2466, 106.748, 3.0f, false ));
+		list.add(0, new FavouriteEntity(-1, "Africa",5.59654, 23.7789, 3.0f, false ));
 	}
 	@Override
 	public int getCount() {

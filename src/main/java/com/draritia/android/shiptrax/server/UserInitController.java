@@ -31,10 +31,7 @@ public class UserInitController implements IRequestCallbackSimple {
 		}
 		
 		currentTask = new RequestTaskGuestInit(this, email, password);
-		
-		if (currentTask != null) {
-			TaskManager.execute(currentTask);
-		}
+		TaskManager.execute(currentTask);
 
 	}
 

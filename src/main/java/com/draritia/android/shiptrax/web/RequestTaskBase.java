@@ -72,7 +72,6 @@ public abstract class RequestTaskBase extends AsyncTask<String, String, String> 
     public RequestTaskBase(int requestKey, IRequestCallbackSimple callback) {
         this(requestKey);
         this.callback = callback;
-        request = null;
     }
 
     /**
